@@ -1,0 +1,94 @@
+package com.galrotix.activity.mine;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galrotix.R;
+import com.galrotix.activity.base.BaseActivity;
+import com.galrotix.utils.ViewHolder;
+
+public class UpdateSexActivity extends BaseActivity implements View.OnClickListener {
+	private LinearLayout ll_man, ll_woman;
+	private ImageView iv_man, iv_woman;
+	private TextView tv_man, tv_woman;
+	private int type = 1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.update_sex_layout);
+		initializeNavigation();
+		initializeView();
+		initializeData();
+	}
+
+	@Override
+	protected void initializeNavigation() {
+		super.initializeNavigation();
+		nav_title.setText("性别");
+		nav_right.setVisibility(View.VISIBLE);
+		nav_right.setText("保存");
+		nav_right.setOnClickListener(this);
+	}
+
+	@Override
+	protected void initializeView() {
+		ll_man = (LinearLayout) ViewHolder.init(this, R.id.ll_man);
+		ll_woman = (LinearLayout) ViewHolder.init(this, R.id.ll_woman);
+
+		ll_man.setOnClickListener(this);
+		ll_woman.setOnClickListener(this);
+
+		iv_man = (ImageView) ViewHolder.init(this, R.id.iv_man);
+		iv_woman = (ImageView) ViewHolder.init(this, R.id.iv_woman);
+
+		tv_man = (TextView) ViewHolder.init(this, R.id.tv_man);
+		tv_woman = (TextView) ViewHolder.init(this, R.id.tv_woman);
+	}
+
+	@Override
+	protected void initializeData() {
+		selectSex(1);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.nav_right:
+				Intent data = new Intent();
+				data.putExtra("sex", "" + type);
+				setResult(RESULT_OK, data);
+				finish();
+				break;
+			case R.id.ll_man:
+				selectSex(1);
+				break;
+			case R.id.ll_woman:
+				selectSex(2);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void selectSex(int type) {
+		if (type == 1) {
+			iv_man.setBackgroundResource(R.drawable.sexuality_btn_male_pressed);
+			iv_woman.setBackgroundResource(R.drawable.sexuality_btn_female_normal);
+			tv_man.setTextColor(Color.argb(0xff, 0xf0, 0x3f, 0x83));
+			tv_woman.setTextColor(Color.argb(0xff, 0xdf, 0xdf, 0xdf));
+		} else {
+			iv_man.setBackgroundResource(R.drawable.sexuality_btn_male_normal);
+			iv_woman.setBackgroundResource(R.drawable.sexuality_btn_female_pressed);
+			tv_woman.setTextColor(Color.argb(0xff, 0xf0, 0x3f, 0x83));
+			tv_man.setTextColor(Color.argb(0xff, 0xdf, 0xdf, 0xdf));
+		}
+
+		this.type = type;
+	}
+}

@@ -1,0 +1,58 @@
+package com.galrotix.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrotix.R;
+import com.galrotix.bean.BaseModel;
+import com.galrotix.bean.FortuneAccountLogModel;
+import com.galrotix.utils.ViewHolder;
+
+import java.util.List;
+
+/**
+ * Renders FortuneAccountLogModel entries in adapter_account_money_item rows. Every item in
+ * dataList must be of that type.
+ */
+public class SelectPhotoAdapter<T extends BaseModel> extends Adapter {
+
+	public SelectPhotoAdapter(Context context, List dataList) {
+		super(context, dataList);
+	}
+
+	@Override
+	public View getAdapterViewAtPosition(int position, View convertView,
+			ViewGroup parent) {
+		FortuneAccountLogModel model = (FortuneAccountLogModel) dataList
+				.get(position);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.adapter_account_money_item, null);
+		}
+		TextView tv_title = ViewHolder.get(convertView, R.id.tv_title);
+		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
+		TextView tv_money = ViewHolder.get(convertView, R.id.tv_money);
+		TextView tv_current_money = ViewHolder.get(convertView,
+				R.id.tv_current_money);
+		tv_title.setText(model.getTransactionTypeString());
+		tv_time.setText(model.getCreateDate());
+		// tv_money shows the running balance. tv_current_money shows this transaction's amount.
+		tv_money.setText("余额:" + model.getBalance());
+		tv_current_money.setText(model.getDealLimitString());
+
+		// The transaction type must parse as an int. Types 1 and 4 are coloured green (46,159,35)
+		// and every other type red.
+		if (Integer.parseInt(model.getTransactionType()) == 1
+				|| Integer.parseInt(model.getTransactionType()) == 4) {
+			tv_current_money.setTextColor(Color.argb(255, 46, 159, 35));
+		} else {
+			tv_current_money.setTextColor(Color.RED);
+		}
+
+		return convertView;
+	}
+}
