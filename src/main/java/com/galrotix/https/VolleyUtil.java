@@ -31,6 +31,7 @@ public class VolleyUtil {
 
     private static VolleyUtil instance;
     private static RequestQueue requestQueue;
+    private static Context queueContext;
 
     public static synchronized VolleyUtil getIntance() {
         if (instance == null) {
@@ -52,7 +53,8 @@ public class VolleyUtil {
     }
 
     private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
+        if (requestQueue == null || queueContext != context.getApplicationContext()) {
+            queueContext = context.getApplicationContext();
             requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
                 @Override
                 public String rewriteUrl(String originalUrl) {

@@ -16,7 +16,7 @@ import com.galrotix.CommonApplication;
 import com.galrotix.R;
 import com.galrotix.activity.Login.ForgetActivity;
 import com.galrotix.activity.Login.LoginActivity;
-import com.galrotix.activity.TabHomeActivity;
+import com.galrotix.activity.HomeDrawerActivity;
 import com.galrotix.activity.base.BaseActivity;
 import com.galrotix.https.HttpListener;
 import com.galrotix.https.VolleyUtil;
@@ -245,7 +245,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                             dataManager.saveTempData("is_edited_info", "true");
                             ((CommonApplication) getApplication()).clearActivity();
                             Intent backLogin = new Intent(context,
-                                    TabHomeActivity.class);
+                                    HomeDrawerActivity.class);
                             startActivity(backLogin);
                         } else {
                             dataManager.againLogin(response.getString("message"), MineInfoActivity.this);

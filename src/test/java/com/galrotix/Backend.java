@@ -1,0 +1,51 @@
+package com.galrotix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galrotix.factory.FragmentFactory;
+import com.galrotix.stub.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: one stub back end for the whole run, the app pointed at it, and a wait that lets
+ * Volley's answers reach the main looper.
+ */
+public final class Backend {
+
+    private static StubServer server;
+
+    private Backend() {
+    }
+
+    /** Starts the stub server once and points the app at it; forgets the shared home fragments. */
+    public static StubServer start() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("galrotix.server", server.url());
+        }
+        FragmentFactory.instance = null;
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the back end");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
