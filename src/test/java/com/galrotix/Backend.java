@@ -3,9 +3,16 @@ package com.galrotix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.galrotix.activity.Login.LoginActivity;
+import com.galrotix.common.DataManager;
 
 import com.galrotix.factory.FragmentFactory;
 import com.galrotix.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +21,9 @@ import java.util.function.BooleanSupplier;
  * Volley's answers reach the main looper.
  */
 public final class Backend {
+
+    public static final String PHONE = "13800000000";
+    public static final String PASSWORD = "123456";
 
     private static StubServer server;
 
@@ -28,6 +38,16 @@ public final class Backend {
         }
         FragmentFactory.instance = null;
         return server;
+    }
+
+    /** Signs the seeded user in through the login screen and waits for the stored token. */
+    public static void logIn() {
+        start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> !DataManager.getInstance(RuntimeEnvironment.getApplication()).isExtraLogin());
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
