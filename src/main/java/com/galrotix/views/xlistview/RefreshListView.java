@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +34,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         super(context, attrs);
         headerView = createRow(context);
         headerView.setVisibility(View.GONE);
-        addHeaderView(headerView, null, false);
+        // 列表不理会头部行的 GONE，所以提示行放在一个随内容收起的容器里
+        LinearLayout header = new LinearLayout(context);
+        header.addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addHeaderView(header, null, false);
         footerView = createRow(context);
         footerView.setText("查看更多");
         footerView.setOnClickListener(new OnClickListener() {
