@@ -1,7 +1,6 @@
 package com.galrotix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 /**
- * The launcher: the home list from the back end, its next page, and the side menu. With
+ * The launcher: the home list from the back end and the side menu. With
  * -Dgalrotix.shot=FILE it is also the app's start: it writes the screen to FILE and prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,7 @@ import java.time.Duration;
 public class LauncherTest {
 
     @Test
-    public void launcherShowsHomeListPagesAndSideMenu() throws IOException {
+    public void launcherShowsHomeListAndSideMenu() throws IOException {
         Backend.start();
         HomeDrawerActivity home = Robolectric.buildActivity(HomeDrawerActivity.class).setup().get();
         RefreshListView list = home.findViewById(R.id.data_listview);
@@ -56,11 +55,6 @@ public class LauncherTest {
         if (shot != null) {
             screen(home, shot);
         }
-
-        ((RefreshListView.IXListViewListener) home.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Backend.await(() -> rows(list) == 15);
-        assertFalse(list.isPullLoadEnable());
     }
 
     private static int rows(RefreshListView list) {

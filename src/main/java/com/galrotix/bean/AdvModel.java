@@ -6,6 +6,7 @@ package com.galrotix.bean;
 public class AdvModel extends BaseModel {
 	private String image;
 	private String url;
+	private String title;
 
 	public AdvModel() {
 	}
@@ -24,5 +25,13 @@ public class AdvModel extends BaseModel {
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 }

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galrotix.R;
 import com.galrotix.activity.base.BaseListFragment;
 import com.galrotix.adapter.HomeQuestionAdapter;
+import com.galrotix.bean.AdvModel;
 import com.galrotix.bean.HotWordModel;
 import com.galrotix.bean.QuestionModel;
 import com.galrotix.callback.IDrawerShowOrHideCallback;
@@ -235,7 +236,7 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
                 if (response.getIntValue("state") == 1) {
-                    tv_banner.setText(response.getString("result"));
+                    tv_banner.setText(JSON.parseArray(response.getString("result"), AdvModel.class).get(0).getTitle());
                 } else {
                     rl_banner.setVisibility(View.GONE);
                 }

@@ -479,7 +479,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
                     public void onResponseJson(JSONObject response) {
                         super.onResponseJson(response);
                         if (response.getIntValue("state") == 1) {
-                            if (isSharedSuccess.equals("true"))
+                            if (isSharedSuccess.equals("1"))
                                 dataManager.showToast("分享成功");
                             finish();
                         }

@@ -1,0 +1,144 @@
+package com.galrotix.activity.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.*;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.galrotix.Backend;
+import com.galrotix.R;
+import com.galrotix.activity.question.AnswerWriteActivity;
+import com.galrotix.common.DataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+/** 咨询详情：问题、回复、医生、打赏人数；追问、答谢、打赏 */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionDetailTest {
+
+    private QuestionDetailActivity detail;
+
+    private void open(String questionId) {
+        Backend.start();
+        detail = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent().putExtra("questionId", questionId)).setup().get();
+        Backend.await(() -> detail.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+    }
+
+    private static JSONObject ask(String path) throws Exception {
+        String token = DataManager.getInstance(RuntimeEnvironment.getApplication()).readTempData("access_token");
+        try (InputStream in = new URL(Backend.start().url() + path + "accessToken=" + token).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    private static JSONObject question(String id) throws Exception {
+        return ask("/api/context/userQuestionView.api?questionId=" + id + "&").getJSONObject("result");
+    }
+
+    private ListView replies() {
+        return detail.findViewById(R.id.data_listview);
+    }
+
+    private int replyCount() {
+        return replies().getAdapter().getCount() - replies().getHeaderViewsCount();
+    }
+
+    private String text(int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
+    public void showsTheQuestionRepliesDoctorAndRewardCount() throws Exception {
+        for (String id : new String[] {"1", "8"}) {
+            open(id);
+            JSONObject expected = question(id);
+            JSONArray replies = expected.getJSONArray("replies");
+            assertEquals("已有" + expected.getString("rewardSize") + "人打赏", text(R.id.tv_doctor_person));
+            assertEquals("彩虹育儿-" + replies.getJSONObject(0).getJSONObject("reply").getString("name"), text(R.id.tv_doctor_name));
+            assertEquals(replies.size(), replyCount());
+            assertTrue(shows(replies(), "症状描述：" + expected.getString("description")));
+            View last = replies().getAdapter().getView(replies().getAdapter().getCount() - 1, null, replies());
+            assertTrue(shows(last, replies.getJSONObject(replies.size() - 1).getJSONObject("reply").getString("content")));
+        }
+    }
+
+    @Test
+    public void ownQuestionFollowUpShowsAfterComingBack() throws Exception {
+        Backend.logIn();
+        open("1");
+        detail.findViewById(R.id.btn_answer).performClick();
+        assertEquals("抱歉！您不能回复该问题", ShadowToast.getTextOfLatestToast());
+        open("12");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_answer).getVisibility());
+        int before = replyCount();
+        detail.findViewById(R.id.btn_answer).performClick();
+        Intent write = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AnswerWriteActivity.class.getName() + "12", write.getComponent().getClassName() + write.getStringExtra("questionId"));
+        AnswerWriteActivity answer = Robolectric.buildActivity(AnswerWriteActivity.class, write).setup().get();
+        String content = "追问" + System.nanoTime();
+        ((EditText) answer.findViewById(R.id.et_description)).setText(content);
+        answer.findViewById(R.id.nav_right).performClick();
+        Backend.await(answer::isFinishing);
+        shadowOf(detail).receiveResult(write, shadowOf(answer).getResultCode(), null);
+        Backend.await(() -> replyCount() == before + 1);
+        assertTrue(shows(replies().getAdapter().getView(replies().getAdapter().getCount() - 1, null, replies()), content));
+    }
+
+    @Test
+    public void thankButtonNeedsADoctorAndAsksAGuestToLogIn() throws Exception {
+        open("3");
+        detail.findViewById(R.id.llRight).performClick();
+        assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Backend.logIn();
+        open("15");
+        detail.findViewById(R.id.llRight).performClick();
+        assertEquals("暂无医生回复!", ShadowToast.getTextOfLatestToast());
+        open("3");
+        detail.findViewById(R.id.llRight).performClick();
+        Intent thank = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ThankActivity.class.getName(), thank.getComponent().getClassName());
+        assertEquals("3" + question("3").getString("digest") + question("3").getString("description"),
+                thank.getStringExtra("questionid") + thank.getStringExtra("digest") + thank.getStringExtra("descrip"));
+    }
+
+    @Test
+    public void rewardPopupPaysFromTheBalanceThenOpensShare() throws Exception {
+        open("9");
+        detail.findViewById(R.id.btn_deliver).performClick();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        Backend.logIn();
+        double balance = ask("/money/context/balance.api?").getDoubleValue("result");
+        int rewards = question("9").getIntValue("rewardSize");
+        open("9");
+        detail.findViewById(R.id.btn_deliver).performClick();
+        java.lang.reflect.Field field = QuestionDetailActivity.class.getDeclaredField("deliverPopWindow");
+        field.setAccessible(true);
+        PopupWindow popup = (PopupWindow) field.get(detail);
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_reward_two).performClick();
+        popup.getContentView().findViewById(R.id.btn_reward).performClick();
+        Backend.await(() -> !popup.isShowing());
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(balance - 10, ask("/money/context/balance.api?").getDoubleValue("result"), 0.001);
+        assertEquals(AppShareActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        Backend.await(() -> text(R.id.tv_doctor_person).equals("已有" + (rewards + 1) + "人打赏"));
+    }
+}
