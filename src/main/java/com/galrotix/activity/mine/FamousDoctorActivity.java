@@ -223,6 +223,7 @@ public class FamousDoctorActivity extends BaseListActivity<FamousDoctorModel> im
                 break;
             case R.id.lvOffice:
                 lvOffice.setVisibility(View.GONE);
+                currentPageIndex = 1;
                 dataList.clear();
                 requestDoctorListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, officeList.get(position).getId());
                 nav_title.setText(officeList.get(position).getName());

@@ -91,7 +91,7 @@ public class OrderListActivity extends BaseListActivity<OrderModel> {
                             if (scrollState == STATE.REFRESH) {
                                 dataList.clear();
                             }
-                            dataList.addAll(JSONObject.parseArray(response.getString("result"), OrderModel.class));
+                            dataList.addAll(JSONObject.parseArray(response.getJSONObject("result").getString("objects"), OrderModel.class));
                             stopRefreshOrLoadmore();
                             adapter.notifyDataSetChanged();
 

@@ -93,7 +93,7 @@ public class ScoreDetailActivity extends BaseListActivity<ScoreDetailModel> {
 						dataList.clear();
 					}
 
-					dataList.addAll(JSONObject.parseArray(response.getString("result"), ScoreDetailModel.class));
+					dataList.addAll(JSONObject.parseArray(response.getJSONObject("result").getString("objects"), ScoreDetailModel.class));
 
 					stopRefreshOrLoadmore();
 					adapter.notifyDataSetChanged();

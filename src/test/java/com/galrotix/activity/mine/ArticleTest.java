@@ -1,0 +1,163 @@
+package com.galrotix.activity.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrotix.Backend;
+import com.galrotix.R;
+import com.galrotix.views.xlistview.RefreshListView;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXApi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Articles: the paged list and its categories, the article page and its WeChat share, the title search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleTest {
+
+    @After
+    public void forgetShare() {
+        WXApi.lastRequest = null;
+    }
+
+    @Test
+    public void articlesArePagedFilteredByCategoryAndOpen() {
+        Backend.start();
+        ArticleActivity articles = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        RefreshListView list = articles.findViewById(R.id.data_listview);
+        Backend.await(() -> rows(list).size() == 10);
+        assertTrue(rows(list).get(0).contains("典型病例：幼儿急疹"));
+        loadMore(list);
+        Backend.await(() -> rows(list).size() == 12);
+        assertFalse(list.isPullLoadEnable());
+
+        articles.findViewById(R.id.llOffice).performClick();
+        tap("精华育儿文章");
+        Backend.await(() -> rows(list).size() == 4);
+        assertEquals("精华育儿文章", text(articles.findViewById(R.id.nav_title)));
+        assertTrue(rows(list).get(0).contains("宝宝辅食添加的正确顺序"));
+        assertTrue(rows(list).get(3).contains("给新手爸妈的洗澡指南"));
+
+        click(list, 1);
+        Intent detail = shadowOf(articles).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5", detail.getStringExtra("id"));
+        assertEquals("宝宝辅食添加的正确顺序", detail.getStringExtra("title"));
+        assertEquals("从强化铁米粉开始，逐步添加蔬菜、水果、肉类。", detail.getStringExtra("dec"));
+        assertTrue(detail.getStringExtra("url").endsWith("/article.html?id=5"));
+
+        articles.findViewById(R.id.nav_right).performClick();
+        assertEquals(ArticleSearchActivity.class.getName(), shadowOf(articles).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailShowsTheArticlePageAndSharesItToWeChat() {
+        Backend.start();
+        ArticleActivity articles = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        RefreshListView list = articles.findViewById(R.id.data_listview);
+        Backend.await(() -> rows(list).size() == 10);
+        click(list, 5);
+        Intent intent = shadowOf(articles).getNextStartedActivity();
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        String url = intent.getStringExtra("url");
+        assertTrue(url.endsWith("/article.html?id=10"));
+        assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("精华文章", text(detail.findViewById(R.id.nav_title)));
+
+        detail.findViewById(R.id.nav_right).performClick();
+        tap("分享到微信朋友圈");
+        SendMessageToWX.Req share = (SendMessageToWX.Req) WXApi.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, share.scene);
+        assertEquals("典型病例：食物过敏引起的荨麻疹", share.message.title);
+        assertEquals("吃虾后半小时全身红疹。", share.message.description);
+        assertEquals(url, ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+        detail.findViewById(R.id.nav_right).performClick();
+        tap("分享给微信好友");
+        assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXApi.lastRequest).scene);
+    }
+
+    @Test
+    public void searchListsTheMatchesOrNoDataAndOpensOne() {
+        Backend.start();
+        ArticleSearchActivity search = Robolectric.buildActivity(ArticleSearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.et_search);
+        ListView results = search.findViewById(R.id.data_update_listview);
+        View noData = search.findViewById(R.id.llNoData);
+        field.setText("讲座笔记");
+        Backend.await(() -> rows(results).size() == 4);
+        assertEquals(View.GONE, noData.getVisibility());
+
+        field.setText("没有这样的文章");
+        Backend.await(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(results).size());
+
+        field.setText("典型病例");
+        Backend.await(() -> rows(results).size() == 4);
+        assertEquals(View.GONE, noData.getVisibility());
+        click(results, 1);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("10", detail.getStringExtra("id"));
+        assertEquals("典型病例：食物过敏引起的荨麻疹", detail.getStringExtra("title"));
+        assertTrue(detail.getStringExtra("url").endsWith("/article.html?id=10"));
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static void loadMore(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the item with this text in the action sheet on show. */
+    private static void tap(String item) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        found.stream().filter(v -> item.equals(text(v))).findFirst().get().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(text(((ViewGroup) view).getChildAt(i))).append(' ');
+        }
+        return texts.toString();
+    }
+}
