@@ -158,10 +158,11 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
                     public void onResponseJson(JSONObject response) {
                         super.onResponseJson(response);
                         // A state of 0 sends the user to log in again. Any other state is treated
-                        // as success and parsed.
+                        // as success and parsed, unless it answers a tab no longer selected (the
+                        // first question page arriving after a push switched to the system tab).
                         if (response.getIntValue("state") == 0) {
                             dataManager.againLogin(response.getString("message"), MessageActivity.this);
-                        } else {
+                        } else if (type == MessageActivity.this.type) {
                             // A refresh replaces the list, while a load-more appends to it.
                             if (scrollState == STATE.REFRESH) {
                                 dataList.clear();

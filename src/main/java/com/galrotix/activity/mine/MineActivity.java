@@ -374,19 +374,19 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accessToken", accessToken);
         VolleyUtil.getIntance().httpPost(context,
-                "https://www.medapp.example/money/context/integralBalance.api", params,
+                "https://www.medapp.example/api/context/appointmentRecord.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {
                         super.onResponseJson(response);
                         if (response.getIntValue("state") == 1) {
                             // A zero count hides the order badge. Otherwise the badge shows the
-                            // result text as returned.
+                            // number of orders.
                             if (response.getJSONObject("result").getIntValue("count") == 0) {
                                 tvOrderCount.setVisibility(View.GONE);
                             } else {
                                 tvOrderCount.setVisibility(View.VISIBLE);
-                                tvOrderCount.setText(response.getString("result"));
+                                tvOrderCount.setText(response.getJSONObject("result").getString("count"));
                             }
                         }
 
