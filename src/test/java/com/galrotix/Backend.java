@@ -34,13 +34,14 @@ public final class Backend {
     public static StubServer start() {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("galrotix.server", server.url());
         }
+        // Each Robolectric sandbox loads this class, and its own server, anew: point the app at ours.
+        System.setProperty("galrotix.server", server.url());
         FragmentFactory.instance = null;
         return server;
     }
 
-    /** Signs the seeded user in through the login screen and waits for the stored token. */
+    /** Signs the seeded user in through the login screen, waits for the stored token, and leaves the home it opens unstarted. */
     public static void logIn() {
         start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -48,6 +49,7 @@ public final class Backend {
         ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         await(() -> !DataManager.getInstance(RuntimeEnvironment.getApplication()).isExtraLogin());
+        shadowOf(login).getNextStartedActivity(); // the home it goes on to
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -1,6 +1,9 @@
 package com.galrotix.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
@@ -8,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
 import com.galrotix.R;
+import com.galrotix.activity.Record.RecordActivity;
 import com.galrotix.activity.base.BaseFragmentActivity;
 import com.galrotix.activity.home.HomeMainFragment;
 import com.galrotix.activity.mine.MessageActivity;
@@ -63,6 +67,7 @@ public class HomeDrawerActivity extends BaseFragmentActivity implements IDrawerS
 		iwxapi.registerApp("YOUR_WECHAT_APP_ID");
 		
 		initializeView();
+		registerReceiver(gotoRecordReceiver, new IntentFilter("goto_record"));
 		
 		if(!StringUtil.isBlank(getIntent().getStringExtra("push_type_id"))) {
 			Intent i = new Intent(context, MessageActivity.class);
@@ -106,6 +111,20 @@ public class HomeDrawerActivity extends BaseFragmentActivity implements IDrawerS
 		}
 	}
 	
+	// 提问后的"去答谢"(goto_record)打开咨询记录
+	private BroadcastReceiver gotoRecordReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			startActivity(new Intent(HomeDrawerActivity.this, RecordActivity.class));
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(gotoRecordReceiver);
+	}
+
 	private void updateStatus() {
 	    
 	}

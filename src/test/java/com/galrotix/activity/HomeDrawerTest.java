@@ -110,6 +110,8 @@ public class HomeDrawerTest {
             ids.add(id(i));
         }
         assertEquals(ask("/api/context/userQuestionList.api", "").getJSONObject("result").getIntValue("count"), ids.size());
+        list.setSelection(0); // 回到顶部再下拉
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitFor(() -> { // 下拉
             list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
             list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));

@@ -366,7 +366,8 @@ public class QuestionAddActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && data != null && resultCode != RESULT_CANCELED) {
+        // 相机写入 EXTRA_OUTPUT 时不带回 Intent(data 为 null)，拍照(3023)也不用 data
+        if (resultCode == RESULT_OK && (data != null || requestCode == 3023) && resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 3020:
                     imageUri = data.getData();

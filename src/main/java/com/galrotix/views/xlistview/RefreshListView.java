@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,11 +32,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     public RefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         headerView = createRow(context);
-        headerView.setVisibility(View.GONE);
-        // 列表不理会头部行的 GONE，所以提示行放在一个随内容收起的容器里
-        LinearLayout header = new LinearLayout(context);
-        header.addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        addHeaderView(header, null, false);
+        // 列表不理会头部行的 GONE：收起时高度设为 1 像素
+        headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 1));
+        addHeaderView(headerView, null, false);
         footerView = createRow(context);
         footerView.setText("查看更多");
         footerView.setOnClickListener(new OnClickListener() {
@@ -88,7 +85,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         }
         refreshing = true;
         headerView.setText("正在刷新...");
-        headerView.setVisibility(View.VISIBLE);
+        showHeader(true);
         if (mListener != null) {
             mListener.onRefresh();
         }
@@ -107,7 +104,19 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     public void stopRefresh() {
         refreshing = false;
-        headerView.setVisibility(View.GONE);
+        showHeader(false);
+    }
+
+    /**
+     * 列表在顶部：第一行(收起的提示行之后即第一条数据)贴着顶边
+     */
+    private boolean atTop() {
+        return getChildCount() == 0 || getFirstVisiblePosition() <= 1 && getChildAt(0).getTop() >= 0;
+    }
+
+    private void showHeader(boolean show) {
+        headerView.getLayoutParams().height = show ? LayoutParams.WRAP_CONTENT : 1;
+        headerView.requestLayout();
     }
 
     public void stopLoadMore() {
@@ -127,17 +136,17 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 downY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (downY >= 0 && getFirstVisiblePosition() == 0 && ev.getRawY() - downY > 0 && !refreshing) {
-                    headerView.setVisibility(View.VISIBLE);
+                if (downY >= 0 && atTop() && ev.getRawY() - downY > 0 && !refreshing) {
+                    showHeader(true);
                     headerView.setText(ev.getRawY() - downY > PULL_DISTANCE ? "松开刷新" : "下拉刷新");
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (downY >= 0 && getFirstVisiblePosition() == 0 && ev.getRawY() - downY > PULL_DISTANCE) {
+                if (downY >= 0 && atTop() && ev.getRawY() - downY > PULL_DISTANCE) {
                     startRefresh();
                 } else if (!refreshing) {
-                    headerView.setVisibility(View.GONE);
+                    showHeader(false);
                 }
                 downY = -1;
                 break;
