@@ -1,18 +1,20 @@
 package com.galrotix.activity.mine;
 
+import static com.galrotix.Backend.click;
+import static com.galrotix.Backend.loadMore;
+import static com.galrotix.Backend.rows;
+import static com.galrotix.Backend.tap;
+import static com.galrotix.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galrotix.Backend;
 import com.galrotix.R;
@@ -26,11 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Articles: the paged list and its categories, the article page and its WeChat share, the title search.
@@ -123,41 +120,5 @@ public class ArticleTest {
         assertEquals("10", detail.getStringExtra("id"));
         assertEquals("典型病例：食物过敏引起的荨麻疹", detail.getStringExtra("title"));
         assertTrue(detail.getStringExtra("url").endsWith("/article.html?id=10"));
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void loadMore(ListView list) {
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Taps the item with this text in the action sheet on show. */
-    private static void tap(String item) {
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-        found.stream().filter(v -> item.equals(text(v))).findFirst().get().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(text(((ViewGroup) view).getChildAt(i))).append(' ');
-        }
-        return texts.toString();
     }
 }

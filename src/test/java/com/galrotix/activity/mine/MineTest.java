@@ -47,10 +47,10 @@ public class MineTest {
         String orders = ask("/api/context/appointmentRecord.api", token).getJSONObject("result").getString("count");
         String unread = ask("/api/context/notificationUnreadCount.api", token).getJSONObject("result").getString("count");
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        Backend.await(() -> money.equals(text(mine, R.id.tvMoneyCount)) && score.equals(text(mine, R.id.tvScoreCount))
-                && orders.equals(text(mine, R.id.tvOrderCount)));
         TextView badge = mine.findViewById(R.id.tvMessageCount);
-        assertEquals(unread, badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "0");
+        Backend.await(() -> money.equals(text(mine, R.id.tvMoneyCount)) && score.equals(text(mine, R.id.tvScoreCount))
+                && orders.equals(text(mine, R.id.tvOrderCount))
+                && unread.equals(badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "0"));
         assertEquals("张三", text(mine, R.id.tv_name));
         assertEquals(Backend.PHONE, text(mine, R.id.tvPhone));
         assertEquals(View.GONE, mine.findViewById(R.id.ivFirstMine).getVisibility());

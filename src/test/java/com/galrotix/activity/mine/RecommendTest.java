@@ -1,10 +1,9 @@
 package com.galrotix.activity.mine;
 
+import static com.galrotix.Backend.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.galrotix.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -15,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 /**
  * 推荐我们(RecommendUsActivity)：分享单把分享交给微信好友或朋友圈
@@ -44,16 +40,5 @@ public class RecommendTest {
         screen.findViewById(R.id.llRecomment).performClick();
         tap("分享到微信朋友圈");
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXApi.lastRequest).scene);
-    }
-
-    /** 点分享单里写着 text 的那一项 */
-    private static void tap(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (text.equals(((TextView) view).getText().toString())) {
-                view.performClick();
-            }
-        }
     }
 }
