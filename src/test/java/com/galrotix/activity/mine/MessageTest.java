@@ -1,5 +1,6 @@
 package com.galrotix.activity.mine;
 
+import static com.galrotix.Backend.loadMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,10 @@ public class MessageTest {
         assertNull(shadowOf(message).getNextStartedActivity());
 
         message.findViewById(R.id.rb_question).performClick();
-        Backend.await(() -> column(list, NotifyModel::getQuestionId).equals(List.of("12", "8", "3")));
+        Backend.await(() -> column(list, NotifyModel::getQuestionId).size() == 10);
+        assertEquals(List.of("12", "8", "3"), column(list, NotifyModel::getQuestionId).subList(0, 3));
+        loadMore(list);
+        Backend.await(() -> column(list, NotifyModel::getQuestionId).size() > 10);
     }
 
     @Test
@@ -51,7 +55,7 @@ public class MessageTest {
         Backend.logIn();
         MessageActivity message = Robolectric.buildActivity(MessageActivity.class).setup().get();
         ListView list = message.findViewById(R.id.data_listview);
-        Backend.await(() -> column(list, NotifyModel::getQuestionId).size() == 3);
+        Backend.await(() -> column(list, NotifyModel::getQuestionId).size() == 10);
         list.performItemClick(null, 2, 2);
         Intent open = shadowOf(message).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
