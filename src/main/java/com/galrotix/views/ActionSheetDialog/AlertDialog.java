@@ -65,22 +65,22 @@ public class AlertDialog {
 	public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
 		showPosBtn = true;
 		btn_pos.setText("".equals(text) ? "确定" : text);
-		btn_pos.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+		btn_pos.setOnClickListener(dismissAfter(listener));
 		return this;
 	}
 
 	public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
 		showNegBtn = true;
 		btn_neg.setText("".equals(text) ? "取消" : text);
-		btn_neg.setOnClickListener(new View.OnClickListener() {
+		btn_neg.setOnClickListener(dismissAfter(listener));
+		return this;
+	}
+
+	/**
+	 * 按钮先执行调用方的监听，再关闭对话框
+	 */
+	private View.OnClickListener dismissAfter(final View.OnClickListener listener) {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -88,8 +88,7 @@ public class AlertDialog {
 				}
 				dialog.dismiss();
 			}
-		});
-		return this;
+		};
 	}
 
 	/**
