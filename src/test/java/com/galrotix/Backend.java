@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galrotix.activity.Login.LoginActivity;
 import com.galrotix.common.DataManager;
 
@@ -19,6 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +104,23 @@ public final class Backend {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
         found.stream().filter(v -> item.equals(text(v))).findFirst().get().performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks the stand-in the app talks to directly, with the stored token, page 1 and these form fields. */
+    public static JSONObject api(String path, String... keysAndValues) {
+        try {
+            StringBuilder form = new StringBuilder("index=1&accessToken=")
+                    .append(DataManager.getInstance(RuntimeEnvironment.getApplication()).readTempData("access_token"));
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                form.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("galrotix.server") + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+            return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

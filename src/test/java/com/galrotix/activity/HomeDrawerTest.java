@@ -1,5 +1,6 @@
 package com.galrotix.activity;
 
+import static com.galrotix.Backend.api;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.activity.Login.LoginActivity;
@@ -21,7 +20,6 @@ import com.galrotix.activity.Record.RecordActivity;
 import com.galrotix.activity.home.QuestionDetailActivity;
 import com.galrotix.activity.mine.*;
 import com.galrotix.bean.QuestionModel;
-import com.galrotix.common.DataManager;
 import com.galrotix.views.xlistview.RefreshListView;
 
 import org.junit.Test;
@@ -29,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -63,12 +59,6 @@ public class HomeDrawerTest {
         return home.findViewById(R.id.left_drawer).findViewById(id);
     }
 
-    static JSONObject ask(String path, String token) throws Exception {
-        try (InputStream in = new URL(Backend.start().url() + path + "?accessToken=" + token).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
-        }
-    }
-
     /** 做一个动作，走过列表的 1 秒延迟，等到行数满足条件 */
     private void waitFor(Runnable action, IntPredicate rows) {
         action.run();
@@ -85,7 +75,7 @@ public class HomeDrawerTest {
     public void firstPageBannerAndHotWords() throws Exception {
         open(new Intent());
         assertEquals(10, rows());
-        assertEquals(ask("/api/context/userQuestionList.api", "").getJSONObject("result").getJSONArray("objects")
+        assertEquals(api("/api/context/userQuestionList.api").getJSONObject("result").getJSONArray("objects")
                 .getJSONObject(0).getString("questionId"), id(0));
         TextView banner = home.findViewById(R.id.tv_banner);
         Backend.await(() -> banner.length() > 0);
@@ -109,7 +99,7 @@ public class HomeDrawerTest {
         for (int i = 0; i < rows(); i++) {
             ids.add(id(i));
         }
-        assertEquals(ask("/api/context/userQuestionList.api", "").getJSONObject("result").getIntValue("count"), ids.size());
+        assertEquals(api("/api/context/userQuestionList.api").getJSONObject("result").getIntValue("count"), ids.size());
         list.setSelection(0); // 回到顶部再下拉
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitFor(() -> { // 下拉
@@ -164,7 +154,6 @@ public class HomeDrawerTest {
     public void menuShowsTheUserAndCountsAndOpensEachRow() throws Exception {
         Backend.logIn();
         open(new Intent());
-        String token = DataManager.getInstance(home).readTempData("access_token");
         DrawerLayout drawer = home.findViewById(R.id.drawer_frame);
         home.findViewById(R.id.nav_left).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -172,8 +161,8 @@ public class HomeDrawerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         assertEquals("张三" + Backend.PHONE, menu(R.id.tv_name).getText() + "" + menu(R.id.tv_phone).getText());
-        String count = ask("/api/context/notificationUnreadCount.api", token).getJSONObject("result").getString("count");
-        String balance = ask("/money/context/balance.api", token).getString("result");
+        String count = api("/api/context/notificationUnreadCount.api").getJSONObject("result").getString("count");
+        String balance = api("/money/context/balance.api").getString("result");
         TextView unread = menu(R.id.tv_notify_count);
         Backend.await(() -> balance.equals(menu(R.id.tv_account_money).getText().toString())
                 && (count.equals("0") ? unread.getVisibility() == View.GONE : count.equals(unread.getText().toString())));

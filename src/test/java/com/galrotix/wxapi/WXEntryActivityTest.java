@@ -1,6 +1,6 @@
 package com.galrotix.wxapi;
 
-import static com.galrotix.activity.consult.QuestionAddActivityTest.api;
+import static com.galrotix.Backend.api;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.galrotix.activity.consult;
 
+import static com.galrotix.Backend.api;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +22,12 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.activity.HomeDrawerActivity;
 import com.galrotix.activity.Record.RecordActivity;
-import com.galrotix.common.DataManager;
 import com.galrotix.dao.ChildBean;
 import com.galrotix.dao.ChildDao;
 import com.galrotix.views.questionlistview.AddLoadingImageView;
@@ -48,9 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.LocalDate;
 
 /** 咨询表单：检查、照片、提交、历史患者、草稿，以及提交后到咨询记录。帮手也给其他测试用 */
@@ -279,18 +276,6 @@ public class QuestionAddActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return found != null;
-    }
-
-    /** 以登录用户的令牌直接问替身 (应用所用的那个，galrotix.server) */
-    public static JSONObject api(String path, String... keysAndValues) throws Exception {
-        String form = "index=1&accessToken=" + DataManager.getInstance(RuntimeEnvironment.getApplication()).readTempData("access_token");
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form += "&" + keysAndValues[i] + "=" + URLEncoder.encode(keysAndValues[i + 1], "UTF-8");
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("galrotix.server") + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     /** 直接向替身提一个问题，返回其 id */

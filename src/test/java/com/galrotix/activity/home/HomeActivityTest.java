@@ -1,6 +1,6 @@
 package com.galrotix.activity.home;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.galrotix.Backend.api;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.*;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galrotix.Backend;
 import com.galrotix.R;
@@ -26,11 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +37,6 @@ public class HomeActivityTest {
     private ListView list;
     private ActivityController<SearchQuestionActivity> controller;
     private SearchQuestionActivity search;
-
-    private static JSONObject ask(String path) {
-        try (InputStream in = new URL(Backend.start().url() + path).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), UTF_8));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     private void openHome() {
         Backend.start();
@@ -87,7 +73,7 @@ public class HomeActivityTest {
             picture.performClick();
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(AdvDetailActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(ask("/api/app_banner_config.api").getJSONArray("result").getJSONObject(i).getString("url"), next.getStringExtra("url"));
+            assertEquals(api("/api/app_banner_config.api").getJSONArray("result").getJSONObject(i).getString("url"), next.getStringExtra("url"));
         }
     }
 
@@ -129,7 +115,7 @@ public class HomeActivityTest {
 
     /** 输入一个词，等列表换成后端替身对这个词的搜索结果，返回结果数 */
     private int type(String word) {
-        JSONObject found = ask("/api/context/search.api?index=1&pageSum=50&word=" + URLEncoder.encode(word, UTF_8)).getJSONObject("result");
+        JSONObject found = api("/api/context/search.api", "pageSum", "50", "word", word).getJSONObject("result");
         int count = found.getIntValue("count");
         ((EditText) search.findViewById(R.id.et_search)).setText(word);
         Adapter results = view(R.id.data_update_listview).getAdapter();
@@ -141,7 +127,7 @@ public class HomeActivityTest {
 
     private static List<String> hotWords() {
         List<String> words = new ArrayList<>();
-        for (Object o : ask("/api/context/searchHotWord.api").getJSONArray("result")) {
+        for (Object o : api("/api/context/searchHotWord.api").getJSONArray("result")) {
             words.add(((JSONObject) o).getString("word"));
         }
         return words;

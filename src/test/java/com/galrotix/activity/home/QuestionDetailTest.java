@@ -1,5 +1,6 @@
 package com.galrotix.activity.home;
 
+import static com.galrotix.Backend.api;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,21 +8,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.*;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.activity.question.AnswerWriteActivity;
-import com.galrotix.common.DataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 /** 咨询详情：问题、回复、医生、打赏人数；追问、答谢、打赏 */
@@ -36,15 +33,8 @@ public class QuestionDetailTest {
         Backend.await(() -> detail.findViewById(R.id.view_loading).getVisibility() == View.GONE);
     }
 
-    private static JSONObject ask(String path) throws Exception {
-        String token = DataManager.getInstance(RuntimeEnvironment.getApplication()).readTempData("access_token");
-        try (InputStream in = new URL(Backend.start().url() + path + "accessToken=" + token).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
-        }
-    }
-
     private static JSONObject question(String id) throws Exception {
-        return ask("/api/context/userQuestionView.api?questionId=" + id + "&").getJSONObject("result");
+        return api("/api/context/userQuestionView.api", "questionId", id).getJSONObject("result");
     }
 
     private ListView replies() {
@@ -125,7 +115,7 @@ public class QuestionDetailTest {
         detail.findViewById(R.id.btn_deliver).performClick();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         Backend.logIn();
-        double balance = ask("/money/context/balance.api?").getDoubleValue("result");
+        double balance = api("/money/context/balance.api").getDoubleValue("result");
         int rewards = question("9").getIntValue("rewardSize");
         open("9");
         detail.findViewById(R.id.btn_deliver).performClick();
@@ -137,7 +127,7 @@ public class QuestionDetailTest {
         popup.getContentView().findViewById(R.id.btn_reward).performClick();
         Backend.await(() -> !popup.isShowing());
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(balance - 10, ask("/money/context/balance.api?").getDoubleValue("result"), 0.001);
+        assertEquals(balance - 10, api("/money/context/balance.api").getDoubleValue("result"), 0.001);
         assertEquals(AppShareActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         Backend.await(() -> text(R.id.tv_doctor_person).equals("已有" + (rewards + 1) + "人打赏"));
     }

@@ -1,5 +1,6 @@
 package com.galrotix.activity.home;
 
+import static com.galrotix.Backend.api;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.bean.PutExtraImageUrlModel;
@@ -31,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,13 +44,6 @@ public class ShareAndPagesTest {
     @After
     public void resetWeChat() {
         WXApi.lastRequest = null;
-    }
-
-    private static JSONObject ask(String path) throws Exception {
-        String token = DataManager.getInstance(RuntimeEnvironment.getApplication()).readTempData("access_token");
-        try (InputStream in = new URL(Backend.start().url() + path + "?accessToken=" + token).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 
     private void openImages(int position) {
@@ -154,7 +144,7 @@ public class ShareAndPagesTest {
         Backend.logIn();
         for (int session = 0; session < 2; session++) {
             AppShareActivity share = openShare();
-            int before = ask("/money/context/integralBalance.api").getIntValue("result");
+            int before = api("/money/context/integralBalance.api").getIntValue("result");
             share.shareWX(session);
             assertTrue(share.isFinishing());
             assertEquals(session == 1 ? "1" : "2", DataManager.getInstance(share).readTempData("wx_share_type"));
@@ -165,7 +155,7 @@ public class ShareAndPagesTest {
                     new Intent().putExtra(WXApi.EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK)).setup().get();
             Backend.await(entry::isFinishing);
             assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(before + 10, ask("/money/context/integralBalance.api").getIntValue("result"));
+            assertEquals(before + 10, api("/money/context/integralBalance.api").getIntValue("result"));
         }
     }
 
@@ -179,7 +169,7 @@ public class ShareAndPagesTest {
                 .findViewsWithText(found, "揭示动画测试", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(2, found.size());
         for (int i : new int[] {0, 2}) {
-            String url = ask("/api/app_banner_config.api").getJSONArray("result").getJSONObject(i).getString("url");
+            String url = api("/api/app_banner_config.api").getJSONArray("result").getJSONObject(i).getString("url");
             AdvDetailActivity advert = Robolectric.buildActivity(AdvDetailActivity.class, new Intent().putExtra("url", url)).setup().get();
             assertEquals(url, shadowOf((WebView) advert.findViewById(R.id.wvHtml)).getLastLoadedUrl());
         }

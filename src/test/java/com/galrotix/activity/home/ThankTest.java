@@ -1,5 +1,6 @@
 package com.galrotix.activity.home;
 
+import static com.galrotix.Backend.api;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.common.Constants;
-import com.galrotix.common.DataManager;
 import com.galrotix.wxapi.WXEntryActivity;
 import com.galrotix.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -29,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
-
-import java.io.InputStream;
-import java.net.URL;
 
 /** 答谢(鲜花、锦旗、余额或在线支付、分享)与文字答谢 */
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +43,12 @@ public class ThankTest {
         PayTask.resultStatus = "6001";
     }
 
-    private static JSONObject ask(String path) throws Exception {
-        String token = DataManager.getInstance(RuntimeEnvironment.getApplication()).readTempData("access_token");
-        try (InputStream in = new URL(Backend.start().url() + path + "accessToken=" + token).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
-        }
-    }
-
     private static String balance() throws Exception {
-        return ask("/money/context/balance.api?").getString("result");
+        return api("/money/context/balance.api").getString("result");
     }
 
     private static JSONArray replies(String questionId) throws Exception {
-        return ask("/api/context/userQuestionView.api?questionId=" + questionId + "&").getJSONObject("result").getJSONArray("replies");
+        return api("/api/context/userQuestionView.api", "questionId", questionId).getJSONObject("result").getJSONArray("replies");
     }
 
     /** 一次只开一个答谢页(上一个销毁，注销它的广播) */
@@ -130,7 +118,7 @@ public class ThankTest {
             click(R.id.btnFlagAdd, share ? 1 : 0);
             int limit = share ? 30 : 10;
             double money = Double.parseDouble(balance());
-            int points = ask("/money/context/integralBalance.api?").getIntValue("result");
+            int points = api("/money/context/integralBalance.api").getIntValue("result");
             int replies = replies(id).size();
             click(R.id.btn_thank, 1);
             Dialog dialog = successDialog();
@@ -143,7 +131,7 @@ public class ThankTest {
                 Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(WXApi.EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK)).setup();
             }
             Backend.await(thank::isFinishing);
-            assertEquals(points + limit * (share ? 2 : 1), ask("/money/context/integralBalance.api?").getIntValue("result"));
+            assertEquals(points + limit * (share ? 2 : 1), api("/money/context/integralBalance.api").getIntValue("result"));
             assertEquals(share, "分享成功".equals(ShadowToast.getTextOfLatestToast()));
             ShadowDialog.reset();
         }

@@ -1,5 +1,6 @@
 package com.galrotix.activity.mine;
 
+import static com.galrotix.Backend.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.galrotix.Backend;
@@ -31,15 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +54,8 @@ public class AccountTest {
 
     @Test
     public void balanceCountsUpTheLogIsListedAndTheButtonOpensRecharge() throws Exception {
-        JSONObject center = ask("/money/context/fortuneAccountCenter.api", logIn()).getJSONObject("result");
+        Backend.logIn();
+        JSONObject center = api("/money/context/fortuneAccountCenter.api").getJSONObject("result");
         String balance = center.getJSONObject("fortuneAccount").getString("accountLimit");
         ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).create();
         AccountActivity account = controller.get();
@@ -90,7 +86,7 @@ public class AccountTest {
 
     @Test
     public void amountAndPayWayAreChosenAndBankCardIsNotOpenYet() {
-        logIn();
+        Backend.logIn();
         AccountAddMoneyActivity add = Robolectric.buildActivity(AccountAddMoneyActivity.class).setup().get();
         assertEquals(Backend.PHONE, text(add, R.id.tv_user_name));
         add.findViewById(R.id.rb_select_200).performClick();
@@ -110,18 +106,19 @@ public class AccountTest {
 
     @Test
     public void anUnpaidRechargeMakesAnOrderButLeavesTheBalance() throws Exception {
-        String token = logIn();
-        String before = ask("/money/context/balance.api", token).getString("result");
+        Backend.logIn();
+        String before = api("/money/context/balance.api").getString("result");
         AccountAddMoneyActivity add = Robolectric.buildActivity(AccountAddMoneyActivity.class).setup().get();
         add.findViewById(R.id.btn_alipay).performClick();
         Backend.await(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast("订单生成成功，正在跳转支付宝"));
-        assertEquals(before, ask("/money/context/balance.api", token).getString("result"));
+        assertEquals(before, api("/money/context/balance.api").getString("result"));
     }
 
     @Test
     public void paidRechargesCallBackAndRaiseTheBalance() throws Exception {
-        BigDecimal balance = new BigDecimal(ask("/money/context/balance.api", logIn()).getString("result"));
+        Backend.logIn();
+        BigDecimal balance = new BigDecimal(api("/money/context/balance.api").getString("result"));
         AccountAddMoneyActivity add = Robolectric.buildActivity(AccountAddMoneyActivity.class).setup().get();
         PayTask.resultStatus = "9000";
         add.findViewById(R.id.rb_select_100).performClick();
@@ -139,11 +136,6 @@ public class AccountTest {
         Backend.await(() -> wxpaid.equals(text(add, R.id.tv_balance_money)));
     }
 
-    private static String logIn() {
-        Backend.logIn();
-        return DataManager.getInstance(RuntimeEnvironment.getApplication()).readTempData("access_token");
-    }
-
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -152,13 +144,4 @@ public class AccountTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** 直接问替身(得到期望值) */
-    private static JSONObject ask(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().url() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("accessToken=" + token).getBytes(StandardCharsets.UTF_8));
-        }
-        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
 }

@@ -1,5 +1,6 @@
 package com.galrotix.activity.mine;
 
+import static com.galrotix.Backend.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.common.DataManager;
@@ -25,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -41,11 +36,10 @@ public class MineTest {
     @Test
     public void headerAndCountsComeFromTheProfileAndTheBackEnd() throws Exception {
         Backend.logIn();
-        String token = DataManager.getInstance(RuntimeEnvironment.getApplication()).readTempData("access_token");
-        String money = ask("/money/context/balance.api", token).getString("result") + "元";
-        String score = ask("/money/context/integralBalance.api", token).getString("result");
-        String orders = ask("/api/context/appointmentRecord.api", token).getJSONObject("result").getString("count");
-        String unread = ask("/api/context/notificationUnreadCount.api", token).getJSONObject("result").getString("count");
+        String money = api("/money/context/balance.api").getString("result") + "元";
+        String score = api("/money/context/integralBalance.api").getString("result");
+        String orders = api("/api/context/appointmentRecord.api").getJSONObject("result").getString("count");
+        String unread = api("/api/context/notificationUnreadCount.api").getJSONObject("result").getString("count");
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         TextView badge = mine.findViewById(R.id.tvMessageCount);
         Backend.await(() -> money.equals(text(mine, R.id.tvMoneyCount)) && score.equals(text(mine, R.id.tvScoreCount))
@@ -106,13 +100,4 @@ public class MineTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** 直接问替身(得到期望值) */
-    private static JSONObject ask(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().url() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("accessToken=" + token).getBytes(StandardCharsets.UTF_8));
-        }
-        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
 }

@@ -1,7 +1,7 @@
 package com.galrotix.activity.question;
 
+import static com.galrotix.Backend.api;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.addFromAlbum;
-import static com.galrotix.activity.consult.QuestionAddActivityTest.api;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.ask;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.find;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.takePhoto;

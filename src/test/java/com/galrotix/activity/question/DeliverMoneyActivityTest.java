@@ -1,6 +1,6 @@
 package com.galrotix.activity.question;
 
-import static com.galrotix.activity.consult.QuestionAddActivityTest.api;
+import static com.galrotix.Backend.api;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.ask;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.clickText;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.dialogText;
