@@ -2,6 +2,8 @@ package com.galrotix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +13,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.galrotix.activity.HomeDrawerActivity;
 import com.galrotix.activity.Login.LoginActivity;
 import com.galrotix.common.DataManager;
 
-import com.galrotix.factory.FragmentFactory;
 import com.galrotix.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -45,14 +47,13 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the stub server once and points the app at it; forgets the shared home fragments. */
+    /** Starts the stub server once and points the app at it. */
     public static StubServer start() {
         if (server == null) {
             server = StubServer.start(0);
         }
         // Each Robolectric sandbox loads this class, and its own server, anew: point the app at ours.
         System.setProperty("galrotix.server", server.url());
-        FragmentFactory.instance = null;
         return server;
     }
 
@@ -65,6 +66,29 @@ public final class Backend {
         login.findViewById(R.id.btn_login).performClick();
         await(() -> !DataManager.getInstance(RuntimeEnvironment.getApplication()).isExtraLogin());
         shadowOf(login).getNextStartedActivity(); // the home it goes on to
+    }
+
+    /** Starts the launcher screen, the home, and waits for its question list. */
+    public static HomeDrawerActivity home() {
+        start();
+        HomeDrawerActivity home = Robolectric.buildActivity(HomeDrawerActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.data_listview);
+        await(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return home;
+    }
+
+    /** Taps the view, waits for the screen that it opens (after an answer, maybe) and starts it with its Intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Activity from, View view) {
+        view.performClick();
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of a view and its children, space-separated. */

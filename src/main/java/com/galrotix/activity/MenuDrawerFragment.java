@@ -23,7 +23,7 @@ import com.galrotix.activity.mine.AboutActivity;
 import com.galrotix.activity.mine.AccountActivity;
 import com.galrotix.activity.mine.FeedbackActivity;
 import com.galrotix.activity.mine.MessageActivity;
-import com.galrotix.activity.mine.MineInfoActivity;
+import com.galrotix.activity.mine.MineActivity;
 import com.galrotix.callback.IDrawerShowOrHideCallback;
 import com.galrotix.https.HttpListener;
 import com.galrotix.https.VolleyUtil;
@@ -178,7 +178,7 @@ public class MenuDrawerFragment extends BaseFragment implements View.OnClickList
 		switch(v.getId()) {
 			case R.id.drawer_mine:
 				callback.drawerShowOrHide(0);
-				openActivity(MineInfoActivity.class);
+				openActivity(MineActivity.class);
 				break;
 			case R.id.drawer_notify:
 				callback.drawerShowOrHide(0);

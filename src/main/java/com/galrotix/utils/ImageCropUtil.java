@@ -103,8 +103,11 @@ public class ImageCropUtil {
 					dialog.addSheetItem("删除", SheetItemColor.Red, new OnSheetItemClickListener() {
 						@Override
 						public void onClick(int which) {
-							if (removeImageViewCallback != null) {
-								removeImageViewCallback.removeImageUpdate();
+							// 回调弹出这个菜单的页面，而不是最后注册的那个
+							RemoveImageViewCallback callback = activity instanceof RemoveImageViewCallback
+									? (RemoveImageViewCallback) activity : removeImageViewCallback;
+							if (callback != null) {
+								callback.removeImageUpdate();
 							}
 						}
 					});

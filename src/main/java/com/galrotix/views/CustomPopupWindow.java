@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.galrotix.R;
 import com.galrotix.activity.mine.AccountAddMoneyActivity;
+import com.galrotix.activity.question.DeliverMoneyActivity;
 import com.galrotix.common.DataManager;
 import com.galrotix.https.HttpListener;
 import com.galrotix.https.VolleyUtil;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 /**
  * 打赏弹窗：选择金额，从账户余额打赏医生。
  * 成功后回调 customPopupWindowUpdate(1)（咨询详情在回调里刷新并打开分享页）；余额不足时提示充值。
+ * "任性赏"打开 DeliverMoneyActivity 自己输入金额。
  */
 public class CustomPopupWindow extends PopupWindow implements View.OnClickListener {
 	private static final String TAG = "CustomPopupWindow";
@@ -57,6 +59,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
 		btn_reward = ViewHolder.init(view, R.id.btn_reward);
 		btn_reward.setOnClickListener(this);
 		ViewHolder.init(view, R.id.tv_reward_cancel).setOnClickListener(this);
+		ViewHolder.init(view, R.id.tv_reward_deliver).setOnClickListener(this);
 		selectMoney(0);
 
 		setContentView(view);
@@ -104,6 +107,13 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
 				break;
 			case R.id.tv_reward_cancel:
 				dismiss();
+				break;
+			case R.id.tv_reward_deliver:
+				// 任性赏：自己输入金额，结果(请求码4)回到弹窗所在的页面
+				dismiss();
+				Intent intent = new Intent(activity, DeliverMoneyActivity.class);
+				intent.putExtra("questionId", questionId);
+				activity.startActivityForResult(intent, 4);
 				break;
 			default:
 				break;

@@ -13,14 +13,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galrotix.R;
+import com.galrotix.activity.consult.QuestionAddActivity;
+import com.galrotix.activity.consult.QuestionWebActivity;
 import com.galrotix.activity.home.SearchQuestionActivity;
 import com.galrotix.bean.HotWordModel;
 import com.galrotix.utils.DipUtil;
+import com.galrotix.views.ActionSheetDialog.ActionSheetDialog;
+import com.galrotix.views.ActionSheetDialog.ActionSheetDialog.OnSheetItemClickListener;
+import com.galrotix.views.ActionSheetDialog.ActionSheetDialog.SheetItemColor;
 
 import java.util.List;
 
 /**
- * 首页底部搜索栏：左边"热搜："和热词（点击按热词搜索），右边搜索按钮（打开搜索页）
+ * 首页底部搜索栏：左边"热搜："和热词（点击按热词搜索），右边搜索按钮（打开搜索页）和提问按钮
  */
 public class HomeBottomRelativeLayout extends RelativeLayout {
 	private Context context;
@@ -42,6 +47,25 @@ public class HomeBottomRelativeLayout extends RelativeLayout {
 		setBackgroundColor(Color.WHITE);
 		int padding = DipUtil.dipToPixels(10);
 
+		// 提问按钮：选择填写咨询单或网页咨询
+		TextView tv_ask = new TextView(context);
+		tv_ask.setId(View.generateViewId());
+		tv_ask.setText("提问");
+		tv_ask.setTextColor(Color.WHITE);
+		tv_ask.setBackgroundColor(Color.parseColor("#E8413F"));
+		tv_ask.setGravity(Gravity.CENTER);
+		tv_ask.setPadding(padding, 0, padding, 0);
+		tv_ask.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showAskSheet();
+			}
+		});
+		LayoutParams askParams = new LayoutParams(LayoutParams.WRAP_CONTENT, DipUtil.dipToPixels(45));
+		askParams.addRule(ALIGN_PARENT_RIGHT);
+		askParams.addRule(CENTER_VERTICAL);
+		addView(tv_ask, askParams);
+
 		ImageView iv_search = new ImageView(context);
 		iv_search.setId(View.generateViewId());
 		iv_search.setImageResource(R.drawable.search_icon_search);
@@ -53,7 +77,7 @@ public class HomeBottomRelativeLayout extends RelativeLayout {
 			}
 		});
 		LayoutParams searchParams = new LayoutParams(DipUtil.dipToPixels(45), DipUtil.dipToPixels(45));
-		searchParams.addRule(ALIGN_PARENT_RIGHT);
+		searchParams.addRule(LEFT_OF, tv_ask.getId());
 		searchParams.addRule(CENTER_VERTICAL);
 		addView(iv_search, searchParams);
 
@@ -96,6 +120,28 @@ public class HomeBottomRelativeLayout extends RelativeLayout {
 			});
 			ll_hot_words.addView(tv_word);
 		}
+	}
+
+	/**
+	 * 提问的两种方式：填写咨询单(QuestionAddActivity)、网页咨询(QuestionWebActivity)
+	 */
+	private void showAskSheet() {
+		new ActionSheetDialog(context).builder()
+				.setCancelable(true)
+				.setCanceledOnTouchOutside(true)
+				.addSheetItem("填写咨询单", SheetItemColor.Blue, new OnSheetItemClickListener() {
+					@Override
+					public void onClick(int which) {
+						context.startActivity(new Intent(context, QuestionAddActivity.class));
+					}
+				})
+				.addSheetItem("网页咨询", SheetItemColor.Blue, new OnSheetItemClickListener() {
+					@Override
+					public void onClick(int which) {
+						context.startActivity(new Intent(context, QuestionWebActivity.class));
+					}
+				})
+				.show();
 	}
 
 	/**

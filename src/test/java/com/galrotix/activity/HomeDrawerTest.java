@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.galrotix.activity.Record.RecordActivity;
 import com.galrotix.activity.home.QuestionDetailActivity;
 import com.galrotix.activity.mine.*;
 import com.galrotix.bean.QuestionModel;
+import com.galrotix.common.DataManager;
 import com.galrotix.views.xlistview.RefreshListView;
 
 import org.junit.Test;
@@ -140,14 +142,19 @@ public class HomeDrawerTest {
     }
 
     @Test
-    public void guestIsAskedToLogInInsteadOfTheMenu() {
+    public void guestIsAskedToLogInInsteadOfTheMenuAndThenGetsAWorkingHome() {
+        Backend.start();
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).clearData();
         open(new Intent());
         home.findViewById(R.id.nav_left).performClick();
         assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_frame)).isDrawerOpen(Gravity.START));
         assertEquals("游客", menu(R.id.tv_name).getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity login = Backend.open(home, ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        ((EditText) login.findViewById(R.id.et_phone)).setText(Backend.PHONE);
+        ((EditText) login.findViewById(R.id.et_password)).setText(Backend.PASSWORD);
+        home = Backend.open(login, login.findViewById(R.id.btn_login));
+        list = home.findViewById(R.id.data_listview);
+        Backend.await(() -> rows() > 0 && "张三".equals(menu(R.id.tv_name).getText().toString()));
     }
 
     @Test
@@ -170,7 +177,7 @@ public class HomeDrawerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_avar).getVisibility());
         int[] rows = {R.id.drawer_mine, R.id.drawer_notify, R.id.drawer_question, R.id.drawer_account, R.id.drawer_feedback, R.id.drawer_about};
-        Class<?>[] screens = {MineInfoActivity.class, MessageActivity.class, RecordActivity.class, AccountActivity.class,
+        Class<?>[] screens = {MineActivity.class, MessageActivity.class, RecordActivity.class, AccountActivity.class,
                 FeedbackActivity.class, AboutActivity.class};
         for (int i = 0; i < rows.length; i++) {
             home.findViewById(rows[i]).performClick();

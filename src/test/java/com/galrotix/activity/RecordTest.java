@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -51,7 +52,8 @@ public class RecordTest {
         String id = ask("最新的问题", "false");
         int shown = Math.min(total + 1, 20);
 
-        RecordActivity a = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        ActivityController<RecordActivity> records = Robolectric.buildActivity(RecordActivity.class).setup();
+        RecordActivity a = records.get();
         ListView rows = a.findViewById(R.id.data_listview);
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) rows.getAdapter();
         Backend.await(() -> adapter.getWrappedAdapter().getCount() == 10);
@@ -69,6 +71,9 @@ public class RecordTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(id, detail.getStringExtra("questionId"));
         assertTrue(detail.getBooleanExtra("isMine", false));
+        records.pause().resume(); // 从详情回来：从第一页刷新，每个问题一次
+        Backend.await(() -> adapter.getWrappedAdapter().getCount() == 10);
+        assertEquals(id, ((QuestionModel) rows.getItemAtPosition(1)).getQuestionId());
     }
 
     @Test

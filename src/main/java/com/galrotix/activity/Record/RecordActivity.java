@@ -67,8 +67,9 @@ public class RecordActivity extends BaseListActivity<QuestionModel> {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads with whatever currentPageIndex and scrollState the last pull left. After a
-        // load-more the resumed page is appended rather than replacing the list.
+        // Reloads from page 1 as a refresh, replacing whatever a load-more appended.
+        currentPageIndex = 1;
+        scrollState = STATE.REFRESH;
         if (NetUtil.isNetworkAvailable((Activity) context)) {
             requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, true);
         } else {

@@ -662,6 +662,7 @@ public class QuestionAddActivity extends BaseActivity implements
     public void childSelectUpdate(ChildBean data) {
         et_sick_name.setText(data.getName());
         tv_select_date.setText(data.getCreateDate());
+        birthday = data.getCreateDate();
         selectGender(Integer.parseInt(data.getGender()));
         if(getDraftBySickName(data.getName())!=null){
             final ReferBean referBean=getDraftBySickName(data.getName());

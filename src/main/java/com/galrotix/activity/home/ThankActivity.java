@@ -550,5 +550,8 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
         unregisterReceiver(updateAliPayWXCallback);
         unregisterReceiver(mBroadcastThsReceiver);
         Constants.WX_GOTO_THANK = false;
+        // 离开答谢页后的支付(如充值)不再按答谢处理
+        Constants.Ali_THANK_PAY = false;
+        Constants.WX_THANK_PAY = false;
     }
 }

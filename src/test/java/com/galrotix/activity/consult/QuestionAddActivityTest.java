@@ -28,6 +28,8 @@ import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.activity.HomeDrawerActivity;
 import com.galrotix.activity.Record.RecordActivity;
+import com.galrotix.activity.question.AnswerWriteActivity;
+import com.galrotix.bean.QuestionModel;
 import com.galrotix.dao.ChildBean;
 import com.galrotix.dao.ChildDao;
 import com.galrotix.views.questionlistview.AddLoadingImageView;
@@ -84,6 +86,8 @@ public class QuestionAddActivityTest {
         addFromAlbum(a, 3, Color.YELLOW);
         assertEquals(4, slots.getImageViewList().size());
         addFromAlbum(a, 1, Color.GREEN);
+        // 中间开过又关了追问页：删除仍删本页的图
+        Robolectric.buildActivity(AnswerWriteActivity.class, new Intent().putExtra("questionId", "12")).setup().pause().stop().destroy();
         slot(a, 3).getView_image().performClick();
         clickText(latestDialogView(), "删除");
         assertEquals(3, slots.getImageViewList().size());
@@ -122,7 +126,8 @@ public class QuestionAddActivityTest {
             pickBirthday();
             submit("问" + System.nanoTime());
         }
-        a = Robolectric.buildActivity(QuestionAddActivity.class).setup().get();
+        ActivityController<QuestionAddActivity> form = Robolectric.buildActivity(QuestionAddActivity.class).setup();
+        a = form.get();
         a.findViewById(R.id.btn_select_child).performClick();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         StringBuilder names = new StringBuilder();
@@ -133,6 +138,9 @@ public class QuestionAddActivityTest {
         list.performItemClick(null, 1, 1);
         assertEquals("孩子5 " + BORN, text(R.id.et_sick_name).getText() + " " + text(R.id.tv_select_date).getText());
         assertEquals(Color.RED, text(R.id.tv_woman).getCurrentTextColor());
+        form.pause().stop().destroy(); // 离开再回来：草稿里有姓名和生日
+        a = Robolectric.buildActivity(QuestionAddActivity.class).setup().get();
+        assertEquals("孩子5 " + BORN, text(R.id.et_sick_name).getText() + " " + text(R.id.tv_select_date).getText());
     }
 
     @Test
@@ -152,14 +160,21 @@ public class QuestionAddActivityTest {
     }
 
     @Test
-    public void theSuccessDialogLeadsHomeToTheRecords() throws Exception {
-        HomeDrawerActivity home = Robolectric.buildActivity(HomeDrawerActivity.class).setup().get();
-        shadowOf(home).getNextStartedActivity();
+    public void theHomesAskButtonOpensBothFormsAndTheSuccessDialogLeadsHomeToTheRecords() throws Exception {
+        HomeDrawerActivity home = Backend.home();
+        View ask = find(home.findViewById(R.id.view_home_bottom), "提问");
+        ask.performClick();
+        Backend.tap("网页咨询");
+        assertEquals(QuestionWebActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ask.performClick();
+        a = Backend.open(home, find(latestDialogView(), "填写咨询单"));
         text(R.id.et_sick_name).setText("记录宝宝");
         pickBirthday();
-        submit("去答谢" + System.nanoTime());
-        clickText(latestDialogView(), "确定");
-        assertEquals(RecordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        String id = submit("去答谢" + System.nanoTime()).getString("questionId");
+        RecordActivity records = Backend.open(home, find(latestDialogView(), "确定"));
+        ListView rows = records.findViewById(R.id.data_listview);
+        Backend.await(() -> rows.getCount() > 2);
+        assertEquals(id, ((QuestionModel) rows.getItemAtPosition(1)).getQuestionId());
     }
 
     // ---------------------------------------------------------------- 帮手

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.activity.question.AnswerWriteActivity;
+import com.galrotix.activity.question.DeliverMoneyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +131,25 @@ public class QuestionDetailTest {
         assertEquals(balance - 10, api("/money/context/balance.api").getDoubleValue("result"), 0.001);
         assertEquals(AppShareActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         Backend.await(() -> text(R.id.tv_doctor_person).equals("已有" + (rewards + 1) + "人打赏"));
+    }
+
+    @Test
+    public void theFreeRewardFromThePopupPaysTheTypedAmountAndShowsOnTheDetail() throws Exception {
+        Backend.logIn();
+        double balance = api("/money/context/balance.api").getDoubleValue("result");
+        int rewards = question("9").getIntValue("rewardSize");
+        open("9");
+        int replies = replyCount();
+        detail.findViewById(R.id.btn_deliver).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        DeliverMoneyActivity deliver = Backend.open(detail, popup.getContentView().findViewById(R.id.tv_reward_deliver));
+        assertFalse(popup.isShowing());
+        ((EditText) deliver.findViewById(R.id.et_money)).setText("30");
+        deliver.findViewById(R.id.btn_apply).performClick();
+        Backend.await(deliver::isFinishing);
+        assertEquals(balance - 30, api("/money/context/balance.api").getDoubleValue("result"), 0.001);
+        shadowOf(detail).receiveResult(deliver.getIntent(), shadowOf(deliver).getResultCode(), null);
+        Backend.await(() -> text(R.id.tv_doctor_person).equals("已有" + (rewards + 1) + "人打赏") && replyCount() == replies + 1);
+        assertEquals(AppShareActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }

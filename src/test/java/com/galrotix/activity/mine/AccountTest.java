@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.galrotix.Backend;
 import com.galrotix.R;
+import com.galrotix.activity.home.QuestionDetailActivity;
+import com.galrotix.activity.home.ThankActivity;
 import com.galrotix.common.DataManager;
 import com.galrotix.views.MoneyLinearLayout;
 import com.galrotix.wxapi.WXPayEntryActivity;
@@ -116,8 +118,15 @@ public class AccountTest {
     }
 
     @Test
-    public void paidRechargesCallBackAndRaiseTheBalance() throws Exception {
+    public void paidRechargesCallBackAndRaiseTheBalanceAfterTheThanksScreenWasLeftUnpaid() throws Exception {
         Backend.logIn();
+        QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent().putExtra("questionId", "3")).setup().get();
+        Backend.await(() -> detail.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        detail.findViewById(R.id.llRight).performClick();
+        ActivityController<ThankActivity> thank = Robolectric.buildActivity(ThankActivity.class, next(detail)).setup();
+        thank.get().findViewById(R.id.rlAliPay).performClick();
+        thank.get().findViewById(R.id.rlWXPay).performClick();
+        thank.pause().stop().destroy(); // 离开答谢页，没有付款
         BigDecimal balance = new BigDecimal(api("/money/context/balance.api").getString("result"));
         AccountAddMoneyActivity add = Robolectric.buildActivity(AccountAddMoneyActivity.class).setup().get();
         PayTask.resultStatus = "9000";

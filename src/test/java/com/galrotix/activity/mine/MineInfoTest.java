@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrotix.Backend;
@@ -66,7 +67,9 @@ public class MineInfoTest {
         logInLisi();
         data.saveTempData("real_name", "");
         data.saveTempData("sex", "1");
-        MineInfoActivity info = Robolectric.buildActivity(MineInfoActivity.class).setup().get();
+        HomeDrawerActivity home = Backend.home();
+        MineActivity mine = Backend.open(home, home.findViewById(R.id.drawer_mine));
+        MineInfoActivity info = Backend.open(mine, mine.findViewById(R.id.llMineInfo));
         assertEquals("男", text(info, R.id.tv_sex));
         info.findViewById(R.id.btn_exit).performClick();
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
@@ -88,11 +91,12 @@ public class MineInfoTest {
         info.findViewById(R.id.rl_update_psd).performClick();
         assertEquals(ForgetActivity.class.getName(), next(info).getComponent().getClassName());
 
-        info.findViewById(R.id.btn_exit).performClick();
-        Backend.await(() -> "李四".equals(data.readTempData("real_name")));
+        home = Backend.open(info, info.findViewById(R.id.btn_exit));
         assertEquals("2", data.readTempData("sex"));
         assertEquals("true", data.readTempData("is_edited_info"));
-        assertEquals(HomeDrawerActivity.class.getName(), next(info).getComponent().getClassName());
+        ListView list = home.findViewById(R.id.data_listview);
+        Backend.await(() -> !Backend.rows(list).isEmpty());
+        assertEquals("李四", ((TextView) home.findViewById(R.id.left_drawer).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galrotix.Backend;
 import com.galrotix.R;
+import com.galrotix.activity.HomeDrawerActivity;
 import com.galrotix.views.xlistview.RefreshListView;
 
 import org.junit.Test;
@@ -29,12 +30,14 @@ import java.util.List;
 public class ScoreTest {
 
     @Test
-    public void scoreShowsThePointsAndOpensTheExplanationAndTheBooking() {
+    public void theMenuHeaderLeadsToThePointsWhichOpenTheExplanationAndTheBooking() {
         Backend.logIn();
-        ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class).setup().get();
+        String balance = Backend.api("/money/context/integralBalance.api").getString("result");
+        HomeDrawerActivity home = Backend.home();
+        MineActivity mine = Backend.open(home, home.findViewById(R.id.drawer_mine));
+        ScoreActivity score = Backend.open(mine, mine.findViewById(R.id.llScore));
         TextView points = score.findViewById(R.id.tvScore);
-        Backend.await(() -> !"0".equals(text(points)));
-        assertTrue(Integer.parseInt(text(points)) > 0);
+        Backend.await(() -> balance.equals(text(points)));
 
         score.findViewById(R.id.llScoreIntroduce).performClick();
         Intent introduce = shadowOf(score).getNextStartedActivity();
