@@ -52,7 +52,10 @@ import com.galrotix.utils.LogUtil;
 import com.galrotix.utils.NetUtil;
 import com.galrotix.views.ActionSheetDialog.AlertDialog;
 import com.galrotix.views.LoadingProgressDialog;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -68,7 +71,7 @@ import org.json.JSONException;
 public class QuestionWebActivity extends BaseActivity implements OnClickListener {
     private WebView wvHtml;
     private long mExitTime;
-    public String URL = "http://www.consult-app.example/weixin/question/ask.html";
+    public String URL = VolleyUtil.rewriteUrl("http://www.consult-app.example/weixin/question/ask.html");
     private String titleName;//title Name
     private String questionIdStr;
     private String typeStr;
@@ -476,7 +479,9 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
                 if (response.getIntValue("state") == 1) {
                     String keySever = response.getString("result");
                     LogUtil.e("存放路径：" + videoPath);
-                    UploadManager uploadManager = new UploadManager();
+                    UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(
+                            new ServiceAddress(VolleyUtil.rewriteUrl(Zone.zone0.up.address.toString())),
+                            new ServiceAddress(VolleyUtil.rewriteUrl(Zone.zone0.upBackup.address.toString())))).build());
                     File file = new File(localVideoPath);
                     String key = System.currentTimeMillis() + accessToken + ".mp4";
                     String token = keySever;

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 /** 网页咨询：页面与 CLIENT 接口 (JS 不在 Robolectric 里跑：照页面的调用方式直接调用接口)；录视频界面 VideoActivity */
@@ -59,7 +61,7 @@ public class QuestionWebActivityTest {
 
     @Test
     public void thePageIsLoadedWithTheBridgeWhoseTitleDrivesTheNavBar() {
-        assertEquals("http://www.consult-app.example/weixin/question/ask.html", web.getLastLoadedUrl());
+        assertEquals(System.getProperty("galrotix.server") + "/weixin/question/ask.html", web.getLastLoadedUrl());
         assertEquals(data.readTempData("access_token"), client.getAccessToken());
         assertFalse(client.getAccessToken().isEmpty());
         String[][] pages = {{"宝宝列表", "添加", "add_baby_page"}, {"新建宝宝档案", "提交", "submit_baby_info"}, {"修改档案", "", "show_baby_list"}};
@@ -76,6 +78,15 @@ public class QuestionWebActivityTest {
     }
 
     @Test
+    public void theAskPageIsTheStandInsAndItsOwnLinksStayInTheWebView() throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("CLIENT.getAccessToken()"));
+        String link = web.getLastLoadedUrl().replace("ask.html", "list.html");
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading((WebView) a.findViewById(R.id.wvHtml), link));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCameraBridgeUploadsAPictureAndHandsItsUrlToThePage() throws Exception {
         client.invokeCarmera();
@@ -89,7 +100,6 @@ public class QuestionWebActivityTest {
         assertTrue(get("/file/accessImg.api?accessName=" + name).length > 0);
     }
 
-    /** 七牛上传在这里连不上 (真的 SDK 以出错的 ResponseInfo 调 complete)，页面仍收到视频地址 */
     @Test
     public void theVideoBridgeRecordsAsksAQiniuTokenUploadsAndCallsThePageBack() throws Exception {
         client.invokeVideo();
@@ -105,6 +115,17 @@ public class QuestionWebActivityTest {
         assertEquals(1, moved.length);
         assertArrayEquals("video bytes".getBytes(), Files.readAllBytes(moved[0].toPath()));
         assertArrayEquals("thumb bytes".getBytes(), Files.readAllBytes(new File(Constants.THUMBPATH).toPath()));
+    }
+
+    @Test
+    public void theRecordedVideoIsStoredByTheStandInUnderTheKeyThePageIsGiven() throws Exception {
+        client.invokeVideo();
+        Intent record = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(record, Activity.RESULT_OK, recorded("the recorded video", "thumb"));
+        String prefix = "javascript:uploadVideoCallback('http://file.consult-app.example/";
+        Backend.await(() -> web.getLastLoadedUrl().startsWith(prefix));
+        String key = web.getLastLoadedUrl().substring(prefix.length(), web.getLastLoadedUrl().length() - 2);
+        assertArrayEquals("the recorded video".getBytes(), get("/file/accessImg.api?accessName=" + key));
     }
 
     @Test
