@@ -80,6 +80,8 @@ public final class Backend {
     /** Taps the view, waits for the screen that it opens (after an answer, maybe) and starts it with its Intent. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Activity from, View view) {
+        // started screens are one stack for the whole app: forget those that nobody took, so the wait is for this one
+        shadowOf(from).clearNextStartedActivities();
         view.performClick();
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
