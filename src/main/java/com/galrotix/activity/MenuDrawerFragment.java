@@ -206,7 +206,7 @@ public class MenuDrawerFragment extends BaseFragment implements View.OnClickList
 	private void requestPostNotifyCountData(String accessToken){
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accessToken", accessToken);
-        VolleyUtil.getIntance().httpPost(context, "http://www.medical-app.example/api/context/notificationUnreadCount.api",
+        VolleyUtil.getIntance().httpPost(context, "https://www.medical-app.example/api/context/notificationUnreadCount.api",
                 params, new HttpListener() {
 
                     @Override
@@ -235,7 +235,7 @@ public class MenuDrawerFragment extends BaseFragment implements View.OnClickList
 	private void requestPostMoneyData(String accessToken){
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accessToken", accessToken);
-        VolleyUtil.getIntance().httpPost(context, "http://www.medical-app.example/money/context/balance.api",
+        VolleyUtil.getIntance().httpPost(context, "https://www.medical-app.example/money/context/balance.api",
                 params, new HttpListener() {
 
                     @Override

@@ -141,7 +141,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
 		params.put("limit", limit);
 		params.put("content", content);
 		btn_reward.setEnabled(false);
-		VolleyUtil.getIntance().httpPost(activity, "http://www.medapp.example/api/context/reward.api", params, new HttpListener() {
+		VolleyUtil.getIntance().httpPost(activity, "https://www.medapp.example/api/context/reward.api", params, new HttpListener() {
 			@Override
 			public void onResponseJson(JSONObject response) {
 				super.onResponseJson(response);

@@ -73,7 +73,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         params.put("password", password);
-        VolleyUtil.getIntance().httpPost(context, "http://www.medapp.example/api/resetPassword.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.medapp.example/api/resetPassword.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);

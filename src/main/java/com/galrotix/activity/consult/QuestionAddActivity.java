@@ -473,7 +473,7 @@ public class QuestionAddActivity extends BaseActivity implements
         saveBean.setSickName(sickNameStr);
         VolleyUtil.getIntance().httpPost(
                 context,
-                "http://www.medclinic.example/api/context/question.api",
+                "https://www.medclinic.example/api/context/question.api",
                 params, new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {
@@ -626,7 +626,7 @@ public class QuestionAddActivity extends BaseActivity implements
         return httpClient
                 .multPartURL(
                         "file",
-                        "http://www.medclinic.example/file/context/uploadFile.api",
+                        "https://www.medclinic.example/file/context/uploadFile.api",
                         params.toArray(new PostParameter[params.size()]), file)
                 .asJSONObject();
     }

@@ -71,7 +71,7 @@ import org.json.JSONException;
 public class QuestionWebActivity extends BaseActivity implements OnClickListener {
     private WebView wvHtml;
     private long mExitTime;
-    public String URL = VolleyUtil.rewriteUrl("http://www.consult-app.example/weixin/question/ask.html");
+    public String URL = VolleyUtil.rewriteUrl("https://www.consult-app.example/weixin/question/ask.html");
     private String titleName;//title Name
     private String questionIdStr;
     private String typeStr;
@@ -472,7 +472,7 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
     private void requestQiNiu(final String accessToken) {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
-        VolleyUtil.getIntance().httpPost(context, "http://www.consult-app.example/api/context/qiniuToken.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.consult-app.example/api/context/qiniuToken.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -567,7 +567,7 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
         plist.add(new PostParameter("accessToken", accessToken));
         plist.add(new PostParameter("fileName",avatarFile.getName()));
         plist.add(new PostParameter("fileType","png"));
-        return httpClient.multPartURL("file", "http://www.consult-app.example/file/context/uploadFile.api",
+        return httpClient.multPartURL("file", "https://www.consult-app.example/file/context/uploadFile.api",
                 plist.toArray(new PostParameter[plist.size()]),avatarFile).asJSONObject();
     }
     private void showPd(Context ctx) {

@@ -267,7 +267,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
         params.put("isMine", ""+isMine);
         VolleyUtil.getIntance().httpPost(
                 this,
-                "http://www.host.example/api/context/userQuestionList.api",
+                "https://www.host.example/api/context/userQuestionList.api",
                 params, new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {
@@ -304,7 +304,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accessToken", accessToken);
         VolleyUtil.getIntance().httpPost(this,
-                "http://www.host.example/api/app_banner_config.api",
+                "https://www.host.example/api/app_banner_config.api",
                 params, new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {

@@ -157,7 +157,7 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
         params.put("pageSum", pageSum + "");
         params.put("index", index + "");
         params.put("isMine", isMine + "");
-        VolleyUtil.getIntance().httpPost(getActivity(), "http://www.medapp.example/api/context/userQuestionList.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(getActivity(), "https://www.medapp.example/api/context/userQuestionList.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -204,7 +204,7 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
     private void requestPostHotWordData(String accessToken) {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
-        VolleyUtil.getIntance().httpPost(getActivity(), "http://www.medapp.example/api/context/searchHotWord.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(getActivity(), "https://www.medapp.example/api/context/searchHotWord.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -231,7 +231,7 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
     private void requestPostBannerData(String accessToken) {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
-        VolleyUtil.getIntance().httpPost(getActivity(), "http://www.medapp.example/api/app_banner_config.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(getActivity(), "https://www.medapp.example/api/app_banner_config.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);

@@ -160,7 +160,7 @@ public class SearchQuestionActivity extends BaseActivity implements View.OnClick
     private void requestPostHotWordData(String access_token){
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken",access_token);
-        VolleyUtil.getIntance().httpPost(this, "http://www.medapp.example/api/context/searchHotWord.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(this, "https://www.medapp.example/api/context/searchHotWord.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -185,7 +185,7 @@ public class SearchQuestionActivity extends BaseActivity implements View.OnClick
         params.put("word",question);
         params.put("index",index+"");
         params.put("pageSum",pageSum+"");
-        VolleyUtil.getIntance().httpPost(context, "http://www.medapp.example/api/context/search.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.medapp.example/api/context/search.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -302,7 +302,7 @@ public class SearchQuestionActivity extends BaseActivity implements View.OnClick
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken",access_token);
         params.put("word",title);
-        VolleyUtil.getIntance().httpPost(context, "http://www.medapp.example/api/context/searchConfirm.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.medapp.example/api/context/searchConfirm.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);

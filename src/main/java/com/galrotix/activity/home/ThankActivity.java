@@ -304,7 +304,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
         params.put("flowers", flowers);
         params.put("panents", panents);
         params.put("shared", shared);
-        VolleyUtil.getIntance().httpPost(context, "http://www.health-app.example/api/context/reward.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.health-app.example/api/context/reward.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -351,7 +351,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params.put("limit", limit);
-        VolleyUtil.getIntance().httpPost(context, "http://www.health-app.example/money/context/recharge.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.health-app.example/money/context/recharge.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -379,7 +379,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
         params.put("accessToken", accessToken);
         params.put("limit", limit);
         params.put("payType", "3");
-        VolleyUtil.getIntance().httpPost(context, "http://www.health-app.example/money/context/recharge.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.health-app.example/money/context/recharge.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -409,7 +409,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
         params.put("state", state);
         params.put("result", result);
         LogUtil.d(TAG, "开始进行服务器回调");
-        VolleyUtil.getIntance().httpPost(context, "http://www.health-app.example/money/context/clientResponse.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.health-app.example/money/context/clientResponse.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -440,7 +440,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
         params.put("state", state);
         params.put("result", result);
         LogUtil.d(TAG, "开始进行服务器回调");
-        VolleyUtil.getIntance().httpPost(context, "http://www.health-app.example/money/context/wxPayClientResponse.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.health-app.example/money/context/wxPayClientResponse.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -474,7 +474,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
         params.put("type", "1");
         params.put("rewardMoney", rewardMoney);
         params.put("isSharedSuccess", isSharedSuccess);
-        VolleyUtil.getIntance().httpPost(this, "http://www.health-app.example/api/context/share.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(this, "https://www.health-app.example/api/context/share.api", params, new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {
                         super.onResponseJson(response);
@@ -499,7 +499,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
     private void requestPostMoneyData(String accessToken) {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
-        VolleyUtil.getIntance().httpPost(context, "http://www.health-app.example/money/context/balance.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.health-app.example/money/context/balance.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);

@@ -84,7 +84,7 @@ public class ThankWorkActivity extends BaseActivity implements View.OnClickListe
 		params.put("content", content);
 		params.put("rewardType", "1");
         params.put("shared", shared);
-        VolleyUtil.getIntance().httpPost(context, "http://www.medapp.example/api/context/reward.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.medapp.example/api/context/reward.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);

@@ -104,7 +104,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params.put("state", "" + state);
-        VolleyUtil.getIntance().httpPost(context, "http://www.api.example/money/context/fortuneAccountCenter.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.api.example/money/context/fortuneAccountCenter.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);

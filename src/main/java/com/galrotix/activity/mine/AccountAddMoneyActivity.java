@@ -194,7 +194,7 @@ public class AccountAddMoneyActivity extends BaseActivity implements View.OnClic
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params.put("limit", limit);
-        VolleyUtil.getIntance().httpPost(context, "http://www.api.example/money/context/recharge.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.api.example/money/context/recharge.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -228,7 +228,7 @@ public class AccountAddMoneyActivity extends BaseActivity implements View.OnClic
         params.put("accessToken", accessToken);
         params.put("limit", limit);
         params.put("payType", "3");
-        VolleyUtil.getIntance().httpPost(context, "http://www.api.example/money/context/recharge.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.api.example/money/context/recharge.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -262,7 +262,7 @@ public class AccountAddMoneyActivity extends BaseActivity implements View.OnClic
         params.put("result", result);
 
         LogUtil.d(TAG, "开始进行服务器回调");
-        VolleyUtil.getIntance().httpPost(context, "http://www.api.example/money/context/clientResponse.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.api.example/money/context/clientResponse.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -296,7 +296,7 @@ public class AccountAddMoneyActivity extends BaseActivity implements View.OnClic
         params.put("result", result);
 
         LogUtil.d(TAG, "开始进行服务器回调");
-        VolleyUtil.getIntance().httpPost(context, "http://www.api.example/money/context/wxPayClientResponse.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.api.example/money/context/wxPayClientResponse.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);

@@ -92,7 +92,7 @@ public class FamousDoctorActivity extends BaseListActivity<FamousDoctorModel> im
         params.put("officeId", officeId + "");
 
         VolleyUtil.getIntance().httpPost(this,
-                "http://www.health-portal.example/api/context/famousDoctorList.api",
+                "https://www.health-portal.example/api/context/famousDoctorList.api",
                 params,
                 new HttpListener() {
                     @Override
@@ -142,7 +142,7 @@ public class FamousDoctorActivity extends BaseListActivity<FamousDoctorModel> im
         params.put("pageSum", pagesum + "");
         params.put("index", index + "");
 
-        VolleyUtil.getIntance().httpPost(this, "http://www.health-portal.example/api/context/hospitalOfficeList.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(this, "https://www.health-portal.example/api/context/hospitalOfficeList.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);

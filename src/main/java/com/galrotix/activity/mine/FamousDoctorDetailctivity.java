@@ -117,7 +117,7 @@ public class FamousDoctorDetailctivity extends BaseActivity implements View.OnCl
         params.put("accessToken", token);
         params.put("famousDoctorId", doctorId);
 
-        VolleyUtil.getIntance().httpPost(context, "http://www.health-portal.example/api/context/famousDoctorDetail.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.health-portal.example/api/context/famousDoctorDetail.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);

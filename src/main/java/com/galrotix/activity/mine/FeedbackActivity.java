@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		params.put("content", content);
 		params.put("username", username);
 
-		VolleyUtil.getIntance().httpPost(context, "http://www.health-portal.example/api/context/feedback.api", params, new HttpListener()
+		VolleyUtil.getIntance().httpPost(context, "https://www.health-portal.example/api/context/feedback.api", params, new HttpListener()
 		{
 			@Override
 			public void onResponseJson(JSONObject response)

@@ -231,7 +231,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         params.put("headImg", headImg);
         params.put("realName", realName);
         params.put("sex", sex + "");
-        VolleyUtil.getIntance().httpPost(context, "http://www.service-host.example/api/context/updateUser.api", params,
+        VolleyUtil.getIntance().httpPost(context, "https://www.service-host.example/api/context/updateUser.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {
@@ -319,7 +319,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         postParams.add(new PostParameter("fileType", "png"));
 
         org.json.JSONObject result = client.multPartURL("file",
-                "http://www.service-host.example/file/context/uploadFile.api",
+                "https://www.service-host.example/file/context/uploadFile.api",
                 postParams.toArray(new PostParameter[postParams.size()]),
                 avatarFile).asJSONObject();
         return result;

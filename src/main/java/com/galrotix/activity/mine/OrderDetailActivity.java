@@ -120,7 +120,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params.put("appointmentId", appointmentId);
-        VolleyUtil.getIntance().httpPost(context, "http://www.service-host.example/api/context/appointmentDetail.api", params,
+        VolleyUtil.getIntance().httpPost(context, "https://www.service-host.example/api/context/appointmentDetail.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {

@@ -80,7 +80,7 @@ public class OrderListActivity extends BaseListActivity<OrderModel> {
         params.put("accessToken", accessToken);
         params.put("pageSum", pageSum + "");
         params.put("index", index + "");
-        VolleyUtil.getIntance().httpPost(this, "http://www.service-host.example/api/context/appointmentRecord.api", params,
+        VolleyUtil.getIntance().httpPost(this, "https://www.service-host.example/api/context/appointmentRecord.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {

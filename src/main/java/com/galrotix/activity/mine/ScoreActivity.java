@@ -94,7 +94,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 	private void requestScoreData( final String accessToken ){
 		HashMap<String, String> params = new HashMap<>();
 		params.put("accessToken", accessToken);
-		VolleyUtil.getIntance().httpPost(context, "http://api.clinic.example/money/context/integralBalance.api", params, new HttpListener() {
+		VolleyUtil.getIntance().httpPost(context, "https://api.clinic.example/money/context/integralBalance.api", params, new HttpListener() {
 			@Override
 			public void onResponseJson(JSONObject response) {
 				super.onResponseJson(response);

@@ -82,7 +82,7 @@ public class ScoreDetailActivity extends BaseListActivity<ScoreDetailModel> {
 		params.put("pageSum", "" + pageSum);
 		params.put("index", "" + index);
 
-		VolleyUtil.getIntance().httpPost(ScoreDetailActivity.this, "http://api.clinic.example/money/context/integralList.api", params, new HttpListener() {
+		VolleyUtil.getIntance().httpPost(ScoreDetailActivity.this, "https://api.clinic.example/money/context/integralList.api", params, new HttpListener() {
 			@Override
 			public void onResponseJson(JSONObject response) {
 				super.onResponseJson(response);

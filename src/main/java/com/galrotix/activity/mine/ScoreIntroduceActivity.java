@@ -56,7 +56,7 @@ public class ScoreIntroduceActivity extends BaseActivity implements View.OnClick
 		HashMap<String, String> params = new HashMap<>();
 		params.put("accessToken", accessToken);
 		params.put("doctorId", doctorId);
-		VolleyUtil.getIntance().httpPost(context, "http://api.clinic.example/api/context/doctorDetail.api", params, new HttpListener() {
+		VolleyUtil.getIntance().httpPost(context, "https://api.clinic.example/api/context/doctorDetail.api", params, new HttpListener() {
 			@Override
 			public void onResponseJson(JSONObject response) {
 				super.onResponseJson(response);
