@@ -57,6 +57,11 @@ public final class Backend {
         return server;
     }
 
+    /** Points the app at a port where nothing listens, so that each request fails as with no network; start() points it back. */
+    public static void offline() {
+        System.setProperty("galrotix.server", "http://127.0.0.1:1");
+    }
+
     /** Signs the seeded user in through the login screen, waits for the stored token, and leaves the home it opens unstarted. */
     public static void logIn() {
         start();
