@@ -44,11 +44,13 @@ public class ArticleAdapter<T extends BaseModel> extends Adapter {
 		tv_title.setText(model.getTitle());
 		tvContent.setText(model.getDigest());
 		tvTime.setText("晨光医护" + model.getUpdateDate());
-		// The cover is fetched only when a cover name exists. The name is appended without
-		// encoding as the accessName query parameter.
+		// The cover is fetched only when a cover name exists; otherwise a recycled row's cover is
+		// cleared. The name is appended without encoding as the accessName query parameter.
 		if (!TextUtils.isEmpty(model.getCoverImage()))
 			ivImage.loadHttpImage("http://www.medapp.example/file/accessImg.api?accessName="
 					+ model.getCoverImage());
+		else
+			ivImage.setImageDrawable(null);
 		return convertView;
 	}
 

@@ -51,11 +51,16 @@ public class FamousDoctorAdapter<T extends BaseModel> extends Adapter {
 		// getHospital() must be non-null for every doctor. A missing hospital throws
 		// NullPointerException here.
 		tvHostipal.setText(model.getHospital().getName());
-		// The avatar is requested only when an image name exists.
+		// The avatar is requested only when an image name exists; otherwise a recycled row gets the
+		// default avatar back, and the cleared tag keeps a pending load from landing on it.
 		if (!TextUtils.isEmpty(model.getImage()))
 			ImageNetwrokUtil.getInstance(context).setBitmap(
 					"http://www.medapp.example/file/accessImg.api?accessName=" + model.getImage(), ivAvar,
 					true);
+		else {
+			ivAvar.setTag(null);
+			ivAvar.setImageResource(R.drawable.homepage_btn_profile_normal);
+		}
 		return convertView;
 	}
 

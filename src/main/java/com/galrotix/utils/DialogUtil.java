@@ -34,11 +34,11 @@ public class DialogUtil {
 	private static DialogUtil instance;
 
 	/**
-	 * Only the first call's context is kept. Later calls return the same instance, so every popup
-	 * inflates from that first context.
+	 * A call with another context than the shared instance's replaces it, so popups inflate from
+	 * the screen that asks for them, not from an earlier one that may be closed.
 	 */
 	public synchronized static DialogUtil getInstance(Context mContext) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != mContext) {
 			instance = new DialogUtil(mContext);
 		}
 		return instance;
@@ -49,6 +49,10 @@ public class DialogUtil {
 	private PopupWindow registerDialog;
 
 	public void createDoctorDialog(View v, DoctorModel doctorModel) {
+
+		if (doctorDialog != null) {
+			cancelDoctorDialog();
+		}
 
 		doctorDialog = new PopupWindow(mContext);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_doctor_detial, null);

@@ -95,6 +95,7 @@ public class HttpImageView extends NetworkImageView
 	 */
 	public void setDefault_image(int default_image) {
 		this.default_image = default_image;
+		this.setDefaultImageResId(default_image);
 	}
 
 	/**
@@ -103,6 +104,7 @@ public class HttpImageView extends NetworkImageView
 	 */
 	public void setError_image(int error_image) {
 		this.error_image = error_image;
+		this.setErrorImageResId(error_image);
 	}
 
 

@@ -135,8 +135,11 @@ public class QuestionAddImageView extends LinearLayout
 			for(int i=0;i<imageViewList.size();i++)
 			{
 				frame_add_top_image_view.removeView(imageViewList.get(i));
+				frame_add_bottom_image_view.removeView(imageViewList.get(i));
 			}
-			addEmptyImage();
+			imageViewList.clear();
+			position=1;
+			addFirstImageView();
 		}
 	}
 	

@@ -72,6 +72,8 @@ public class QuestionAnswerView extends LinearLayout {
     private List<HttpImageView> imageViewList = new ArrayList<HttpImageView>();
 
     private List<Rect> rectList = new ArrayList<Rect>();
+    // The pre-draw handler of each entry of imageViewList, removed with it in clearImageViews.
+    private List<ViewTreeObserver.OnPreDrawListener> preDrawListenerList = new ArrayList<ViewTreeObserver.OnPreDrawListener>();
 
     private AnswerModel mAnswerModel;
 
@@ -204,7 +206,7 @@ public class QuestionAnswerView extends LinearLayout {
         // existing slot is updated in place. The first draw appends, which places the rect at the
         // tagged index only if earlier positions were recorded first. Returning true lets the draw
         // continue.
-        image.getViewTreeObserver().addOnPreDrawListener(
+        ViewTreeObserver.OnPreDrawListener preDrawListener =
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
@@ -218,7 +220,9 @@ public class QuestionAnswerView extends LinearLayout {
                         }
                         return true;
                     }
-                });
+                };
+        image.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+        preDrawListenerList.add(preDrawListener);
         imageViewList.add(image);
     }
 
@@ -262,7 +266,7 @@ public class QuestionAnswerView extends LinearLayout {
                 ((Activity) context).overridePendingTransition(0, 0);
             }
         });
-        container.getView_image().getViewTreeObserver().addOnPreDrawListener(
+        ViewTreeObserver.OnPreDrawListener preDrawListener =
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
@@ -276,7 +280,9 @@ public class QuestionAnswerView extends LinearLayout {
                         }
                         return true;
                     }
-                });
+                };
+        container.getView_image().getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+        preDrawListenerList.add(preDrawListener);
         imageViewList.add(container.getView_image());
     }
 
@@ -352,21 +358,16 @@ public class QuestionAnswerView extends LinearLayout {
                 if (model.getReply().getRewardLimit().equals("0.0")) {
                     tv_old_money.setVisibility(View.GONE);
                     llMoney.setVisibility(View.GONE);
-                    // Each return in this block skips the image grid rebuild at the end of the
-                    // method. The grid keeps whatever the previous call left in it.
-                    return;
                 } else {
                     if (TextUtils.isEmpty(model.getRewardInfo().getType())) {
                         tv_old_money.setVisibility(View.VISIBLE);
                         llMoney.setVisibility(View.GONE);
                         dataManager.setTextViewColor(tv_old_money, "答谢", Color.argb(255, 80, 80, 80), " ￥" + model.getReply().getRewardLimit(), Color.RED);
-                        return;
                     } else {
                         if (model.getRewardInfo().getType().equals("4")) {
                             tv_old_money.setVisibility(View.VISIBLE);
                             llMoney.setVisibility(View.GONE);
                             dataManager.setTextViewColor(tv_old_money, "答谢", Color.argb(255, 80, 80, 80), " ￥" + model.getReply().getRewardLimit(), Color.RED);
-                            return;
                         } else if (model.getRewardInfo().getType().equals("5")) {
                             tv_old_money.setVisibility(View.GONE);
                             llMoney.setVisibility(View.VISIBLE);
@@ -377,11 +378,9 @@ public class QuestionAnswerView extends LinearLayout {
                             tvFlower.setText(model.getRewardInfo().getFlowers());
                             tvFlag.setVisibility(View.VISIBLE);
                             tvFlag.setText(model.getRewardInfo().getPanents());
-                            return;
                         } else if (model.getRewardInfo().getType().equals("1")) {
                             tv_old_money.setVisibility(View.GONE);
                             llMoney.setVisibility(View.GONE);
-                            return;
                         } else if (model.getRewardInfo().getType().equals("2")) {
                             tv_old_money.setVisibility(View.GONE);
                             llMoney.setVisibility(View.VISIBLE);
@@ -404,6 +403,7 @@ public class QuestionAnswerView extends LinearLayout {
                 }
             }
         } else {
+            tv_old_money.setVisibility(View.GONE);
             llMoney.setVisibility(View.GONE);
         }
         // Clearing first makes positions, tags and rect slots start again at zero for the new
@@ -418,6 +418,10 @@ public class QuestionAnswerView extends LinearLayout {
 
     private void clearImageViews() {
         imageList.clear();
+        for (int i = 0; i < imageViewList.size(); i++) {
+            imageViewList.get(i).getViewTreeObserver().removeOnPreDrawListener(preDrawListenerList.get(i));
+        }
+        preDrawListenerList.clear();
         imageViewList.clear();
         rectList.clear();
         titleList.clear();

@@ -64,6 +64,8 @@ public class QuestionDescriptionView extends LinearLayout {
     private List<String> imageList = new ArrayList<>();
     private List<Rect> rectList = new ArrayList<>();
     private List<HttpImageView> imageViewList = new ArrayList<>();
+    // The pre-draw handler of each entry of imageViewList, removed with it in clearImageViews.
+    private List<ViewTreeObserver.OnPreDrawListener> preDrawListenerList = new ArrayList<>();
 
     private View frame_view;
     private int mShortAnimationDuration;
@@ -217,7 +219,7 @@ public class QuestionDescriptionView extends LinearLayout {
         // Refreshes the thumbnail's global rect before each draw so rectList follows scrolling. An
         // existing Rect is updated in place, otherwise one is appended. Returning true lets the
         // draw go ahead.
-        image.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
             public boolean onPreDraw() {
@@ -231,7 +233,9 @@ public class QuestionDescriptionView extends LinearLayout {
                 }
                 return true;
             }
-        });
+        };
+        image.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+        preDrawListenerList.add(preDrawListener);
         imageViewList.add(image);
     }
 
@@ -298,6 +302,10 @@ public class QuestionDescriptionView extends LinearLayout {
      */
     private void clearImageViews() {
         imageList.clear();
+        for (int i = 0; i < imageViewList.size(); i++) {
+            imageViewList.get(i).getViewTreeObserver().removeOnPreDrawListener(preDrawListenerList.get(i));
+        }
+        preDrawListenerList.clear();
         imageViewList.clear();
         rectList.clear();
         frame_image_top_linearlayout.removeAllViews();

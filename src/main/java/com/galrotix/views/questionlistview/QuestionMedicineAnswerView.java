@@ -94,13 +94,13 @@ public class QuestionMedicineAnswerView extends LinearLayout implements AdapterV
         replyModel = model.getReply();
         // Content holds four '&'-separated sections: ids, names, remarks and image URLs. Each is a
         // comma-separated list aligned by index, and the id count sets the row count. Example:
-        // "1,2&A,B&x,y&u1,u2" gives two medicines. split drops trailing empty fields, so an empty
-        // last entry shortens that array.
-        String[] resultArr = replyModel.getContent().split("&");
-        String[] idArr = resultArr[0].split(",");
-        String[] nameArr = resultArr[1].split(",");
-        String[] remarkArr = resultArr[2].split(",");
-        String[] imageArr = resultArr[3].split(",");
+        // "1,2&A,B&x,y&u1,u2" gives two medicines. The limit -1 keeps trailing empty fields, so an
+        // empty last entry or section still has its place.
+        String[] resultArr = replyModel.getContent().split("&", -1);
+        String[] idArr = resultArr[0].split(",", -1);
+        String[] nameArr = resultArr[1].split(",", -1);
+        String[] remarkArr = resultArr[2].split(",", -1);
+        String[] imageArr = resultArr[3].split(",", -1);
         for (int i = 0; i < idArr.length; i++) {
             MedicineModel medicineModel = new MedicineModel();
             medicineModel.setMedicineId(idArr[i]);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.alibaba.fastjson.JSONArray;
@@ -151,5 +152,52 @@ public class QuestionDetailTest {
         shadowOf(detail).receiveResult(deliver.getIntent(), shadowOf(deliver).getResultCode(), null);
         Backend.await(() -> text(R.id.tv_doctor_person).equals("已有" + (rewards + 1) + "人打赏") && replyCount() == replies + 1);
         assertEquals(AppShareActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A row's card reused for another reply shows that reply's thanks and pictures alone. */
+    @Test
+    public void aReusedReplyCardShowsOnlyItsOwnThanksAndPictures() throws Exception {
+        Backend.logIn();
+        api("/api/context/reply.api", "questionId", "8", "content", "带图追问", "images", "reply_1.png");
+        open("8");
+        JSONArray replies = question("8").getJSONArray("replies");
+        int picture = -1, thanked = -1, plain = -1;
+        for (int i = 0; i < replies.size(); i++) {
+            JSONObject reply = replies.getJSONObject(i).getJSONObject("reply");
+            JSONObject reward = replies.getJSONObject(i).getJSONObject("rewardInfo");
+            if (!replies.getJSONObject(i).getJSONArray("replyImages").isEmpty()) {
+                picture = i;
+            } else if (reward != null && "4".equals(reward.getString("type"))) {
+                thanked = i;
+            } else if ("2".equals(reply.getString("replyType")) && reward == null) {
+                plain = i;
+            }
+        }
+        int header = replies().getHeaderViewsCount();
+        View card = replies().getAdapter().getView(header + picture, null, replies());
+        ViewGroup pictures = card.findViewById(R.id.frame_image_top_linearlayout);
+        assertEquals(1, pictures.getChildCount());
+        replies().getAdapter().getView(header + thanked, card, replies());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.tv_old_money).getVisibility());
+        assertEquals(0, pictures.getChildCount());
+        replies().getAdapter().getView(header + plain, card, replies());
+        assertEquals(View.GONE, card.findViewById(R.id.tv_old_money).getVisibility());
+    }
+
+    /** The doctor's card opens from the detail on show, not from one seen before. */
+    @Test
+    public void theDoctorCardBelongsToTheDetailOnShow() {
+        for (String id : new String[] {"1", "2"}) {
+            open(id);
+            replies().setSelection(replies().getHeaderViewsCount()); // scrolled to the doctor's reply
+            Backend.await(() -> replies().findViewById(R.id.iv_avar) != null);
+            replies().findViewById(R.id.iv_avar).performClick();
+            Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                    && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertSame(detail, popup.getContentView().getContext());
+            popup.getContentView().findViewById(R.id.btnClose).performClick();
+            assertFalse(popup.isShowing());
+        }
     }
 }

@@ -7,6 +7,7 @@ import static com.galrotix.Backend.tap;
 import static com.galrotix.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galrotix.Backend;
 import com.galrotix.R;
+import com.galrotix.bean.ArticleModel;
 import com.galrotix.views.xlistview.RefreshListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -120,5 +123,27 @@ public class ArticleTest {
         assertEquals("10", detail.getStringExtra("id"));
         assertEquals("典型病例：食物过敏引起的荨麻疹", detail.getStringExtra("title"));
         assertTrue(detail.getStringExtra("url").endsWith("/article.html?id=10"));
+    }
+
+    /** A row reused for an article without a cover shows no cover of the article before. */
+    @Test
+    public void aReusedRowDropsTheCoverBefore() {
+        Backend.start();
+        ArticleActivity articles = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        RefreshListView list = articles.findViewById(R.id.data_listview);
+        Backend.await(() -> rows(list).size() == 10);
+        int covered = -1, bare = -1;
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + 10; i++) {
+            if (((ArticleModel) list.getAdapter().getItem(i)).getCoverImage().isEmpty()) {
+                bare = i;
+            } else {
+                covered = i;
+            }
+        }
+        View row = list.getAdapter().getView(covered, null, list);
+        ImageView cover = row.findViewById(R.id.ivImage);
+        Backend.await(() -> cover.getDrawable() != null);
+        list.getAdapter().getView(bare, row, list);
+        assertNull(cover.getDrawable());
     }
 }
