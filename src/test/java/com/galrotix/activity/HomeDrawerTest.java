@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.activity.Login.LoginActivity;
@@ -115,6 +116,26 @@ public class HomeDrawerTest {
         loadMore();
         waitFor(() -> home.sendBroadcast(new Intent("home_main_update")), n -> n == 10);
         assertTrue(list.isPullLoadEnable());
+    }
+
+    /** 没网时刷新、加载更多失败：刷新按钮和"查看更多"回来，有网后加载更多取到的是第 2 页 */
+    @Test
+    public void aFailedRefreshOrLoadMoreCanBeTriedAgain() throws Exception {
+        open(new Intent());
+        Backend.offline();
+        View refresh = home.findViewById(R.id.nav_right);
+        waitFor(refresh::performClick, n -> n == 10);
+        Backend.await(() -> refresh.getVisibility() == View.VISIBLE);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        waitFor(footer::performClick, n -> n == 10);
+        Backend.await(() -> "查看更多".equals(Backend.text(footer)));
+        Backend.start();
+        loadMore();
+        JSONArray pages = api("/api/context/userQuestionList.api", "pageSum", "20", "isMine", "false").getJSONObject("result").getJSONArray("objects");
+        assertEquals(pages.size(), rows());
+        for (int i = 0; i < pages.size(); i++) {
+            assertEquals(pages.getJSONObject(i).getString("questionId"), id(i));
+        }
     }
 
     @Test

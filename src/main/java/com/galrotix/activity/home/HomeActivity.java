@@ -162,7 +162,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (i > 2) {
+            if (i >= 2) {
                 i = 0;
             } else {
                 i++;
@@ -295,6 +295,10 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
                     @Override
                     public void onError(String error) {
                         super.onError(error);
+                        if (scrollState == STATE.LOADMORE) {
+                            currentPageIndex--;
+                        }
+                        stopRefreshOrLoadmore();
                     }
                 }, false
         );
@@ -312,13 +316,20 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
                         if (response.getIntValue("state") == 0) {
                             dataManager.againLogin(response.getString("message"), HomeActivity.this);
                         } else {
+                            advModelList.clear();
                             advModelList.addAll(JSONObject.parseArray(response.getString("result"), AdvModel.class));
-                            llAdvOne.loadHttpImage("http://www.host.example/file/accessImg.api?accessName=" + advModelList.get(0).getImage());
-                            llAdvTwo.loadHttpImage("http://www.host.example/file/accessImg.api?accessName=" + advModelList.get(1).getImage());
-                            llAdvThree.loadHttpImage("http://www.host.example/file/accessImg.api?accessName=" + advModelList.get(2).getImage());
+                            // 横幅可能不足三条：没有的那页不加载、点了也不打开
+                            if (advModelList.size() > 0)
+                                llAdvOne.loadHttpImage("http://www.host.example/file/accessImg.api?accessName=" + advModelList.get(0).getImage());
+                            if (advModelList.size() > 1)
+                                llAdvTwo.loadHttpImage("http://www.host.example/file/accessImg.api?accessName=" + advModelList.get(1).getImage());
+                            if (advModelList.size() > 2)
+                                llAdvThree.loadHttpImage("http://www.host.example/file/accessImg.api?accessName=" + advModelList.get(2).getImage());
                             llAdvOne.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (advModelList.size() <= 0)
+                                        return;
                                     Bundle bundle = new Bundle();
                                     bundle.putString("url", advModelList.get(0).getUrl());
                                     gotoActivity(AdvDetailActivity.class, bundle);
@@ -327,6 +338,8 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
                             llAdvTwo.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (advModelList.size() <= 1)
+                                        return;
                                     Bundle bundle = new Bundle();
                                     bundle.putString("url", advModelList.get(1).getUrl());
                                     gotoActivity(AdvDetailActivity.class, bundle);
@@ -335,6 +348,8 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
                             llAdvThree.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (advModelList.size() <= 2)
+                                        return;
                                     Bundle bundle = new Bundle();
                                     bundle.putString("url", advModelList.get(2).getUrl());
                                     gotoActivity(AdvDetailActivity.class, bundle);
@@ -386,6 +401,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        advHander.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -191,6 +191,14 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
             @Override
             public void onError(String error) {
                 super.onError(error);
+                if (scrollState == STATE.LOADMORE) {
+                    currentPageIndex--;//这一页没取到，下次加载更多再取它
+                }
+                stopRefreshOrLoadmore();
+                if (nav_refreshing.getVisibility() == View.VISIBLE) {
+                    nav_refreshing.setVisibility(View.GONE);
+                    nav_right.setVisibility(View.VISIBLE);
+                }
             }
         }, false);
     }

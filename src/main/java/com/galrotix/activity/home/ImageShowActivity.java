@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
@@ -295,7 +296,12 @@ public class ImageShowActivity extends BaseActivity implements View.OnLongClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_save:
-                Bitmap bitmap = ((BitmapDrawable) ((ImageView) httpImageViewList.get(position)).getDrawable()).getBitmap();
+                Drawable drawable = ((ImageView) httpImageViewList.get(position)).getDrawable();
+                if (!(drawable instanceof BitmapDrawable)) {
+                    dataManager.showToast("图片还没有加载完成");
+                    break;
+                }
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", "description");
                 LogUtil.d("保存图片到本地 " + position);
                 dataManager.showToast("保存成功");

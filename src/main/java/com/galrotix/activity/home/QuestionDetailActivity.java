@@ -306,8 +306,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 				super.onResponseJson(response);
 				// state 1 is success; any other state goes to againLogin with the server message.
 				if (response.getIntValue("state") == 1) {
-					// The loading view is hidden only on success. Errors are only logged and leave
-					// it visible.
+					// The loading view is hidden on success and on a network error; another state
+					// goes to againLogin and leaves it visible.
 					view_loading.setVisibility(View.GONE);
 					questionDetailModel = JSON.parseObject(response.getString("result"), QuestionDetailModel.class);
 					// Only ever switches isMine on; a "false" from the server never clears the
@@ -326,6 +326,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 			public void onError(String error) {
 				super.onError(error);
 				LogUtil.d("咨询详情请求失败：" + error);
+				view_loading.setVisibility(View.GONE);
+				dataManager.showToast("请求失败");
 			}
 		}, false);
 	}
@@ -361,7 +363,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 			});
 			// This exact name gets a fixed label and counts as a doctor answer even without a type
 			// "1" reply.
-			if(responseData.getDoctorName().equals("platform_doctor_account")){
+			if("platform_doctor_account".equals(responseData.getDoctorName())){
 				tv_doctor_name.setText("彩虹医生");
 				isDoctorAnswer = true;
 			}else {

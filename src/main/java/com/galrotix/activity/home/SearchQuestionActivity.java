@@ -189,6 +189,9 @@ public class SearchQuestionActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
+                if(!question.equals(et_search.getText().toString().trim())){
+                    return;//输入已变，这是旧词的结果
+                }
                 if(dataUpdateList.size() > 0){
                     dataUpdateList.clear();
                 }
@@ -205,8 +208,12 @@ public class SearchQuestionActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(String error) {
                 super.onError(error);
+                if(!question.equals(et_search.getText().toString().trim())){
+                    return;
+                }
                 if(dataUpdateList.size() > 0){
                     dataUpdateList.clear();
+                    update_adapter.notifyDataSetChanged();
                 }
             }
         },false);
@@ -315,6 +322,7 @@ public class SearchQuestionActivity extends BaseActivity implements View.OnClick
                 super.onError(error);
                 if(dataUpdateList.size() > 0){
                     dataUpdateList.clear();
+                    update_adapter.notifyDataSetChanged();
                 }
             }
         },false);

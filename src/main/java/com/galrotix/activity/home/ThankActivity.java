@@ -333,6 +333,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }).show();
                 } else {
+                    btn_thank.setEnabled(true);
                     dataManager.againLogin(response.getString("message"), ThankActivity.this);
                 }
 
@@ -342,6 +343,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
             public void onError(String error) {
                 super.onError(error);
                 LogUtil.d("咨询详情请求失败：" + error);
+                btn_thank.setEnabled(true);
             }
         }, true);
 
@@ -429,6 +431,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
             public void onError(String error) {
                 super.onError(error);
                 LogUtil.d(TAG, "服务器返回支付失败 但其实已经支付成功2");
+                dataManager.showToast("请求失败");
             }
         }, false);
     }
@@ -461,6 +464,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
             public void onError(String error) {
                 super.onError(error);
                 LogUtil.d(TAG, "服务器返回支付失败 但其实已经支付成功2");
+                dataManager.showToast("请求失败");
             }
         }, false);
     }

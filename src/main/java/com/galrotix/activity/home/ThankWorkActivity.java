@@ -95,10 +95,14 @@ public class ThankWorkActivity extends BaseActivity implements View.OnClickListe
 					dataManager.showToast("答谢成功");
 					finish();
 				}else if(response.getIntValue("state") == 0){
+					btn_thank.setEnabled(true);
 					dataManager.againLogin(response.getString("message") ,ThankWorkActivity.this);
 					rewardResultModel = JSONObject.parseObject(response.getString("result"), RewardResultModel.class);
-					dataManager.showToast(rewardResultModel.getMessage());
+					if(rewardResultModel != null){
+						dataManager.showToast(rewardResultModel.getMessage());
+					}
 				}else {
+					btn_thank.setEnabled(true);
 					dataManager.againLogin(response.getString("message") ,ThankWorkActivity.this);
 				}
             }
@@ -106,6 +110,7 @@ public class ThankWorkActivity extends BaseActivity implements View.OnClickListe
             public void onError(String error) {
                 super.onError(error);
                 LogUtil.d("咨询详情请求失败：" + error);
+                btn_thank.setEnabled(true);
             }
         },true);
 	}

@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.*;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galrotix.Backend;
 import com.galrotix.R;
@@ -33,6 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+    private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
     private ListView list;
     private ActivityController<SearchQuestionActivity> controller;
@@ -40,7 +42,8 @@ public class HomeActivityTest {
 
     private void openHome() {
         Backend.start();
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        home = homeController.get();
         list = home.findViewById(R.id.data_listview);
         Backend.await(() -> list.getAdapter().getCount() > 3);
     }
@@ -88,6 +91,25 @@ public class HomeActivityTest {
         home.findViewById(R.id.btnTop).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    /** 没网时加载更多失败："查看更多"回来，有网后取到第 2 页；关掉首页后横幅不再轮播 */
+    @Test
+    public void aFailedLoadMoreCanBeTriedAgainAndClosingStopsTheBanners() {
+        openHome();
+        Backend.offline();
+        Backend.loadMore(list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        Backend.await(() -> "查看更多".equals(Backend.text(footer)));
+        Backend.start();
+        Backend.loadMore(list);
+        JSONArray pages = api("/api/context/userQuestionList.api", "pageSum", "20", "isMine", "false").getJSONObject("result").getJSONArray("objects");
+        Backend.await(() -> Backend.rows(list).size() == pages.size());
+        for (int i = 0; i < pages.size(); i++) {
+            assertEquals(pages.getJSONObject(i).getString("questionId"), ((QuestionModel) list.getAdapter().getItem(i + 2)).getQuestionId());
+        }
+        homeController.pause().stop().destroy();
+        assertFalse(home.advHander.hasMessages(0));
     }
 
     /** 先存下搜索历史，再打开搜索页 */
@@ -151,6 +173,27 @@ public class HomeActivityTest {
             }
         }
         assertEquals(0, type("没有这种病"));
+    }
+
+    /** 没网时搜索或点结果后的确认失败：清空的结果列表随之重画，不留下点了会崩的旧行 */
+    @Test
+    public void aFailedSearchOrConfirmLeavesNoStaleRows() throws Exception {
+        Backend.logIn();
+        openSearch();
+        ListView results = search.findViewById(R.id.data_update_listview);
+        for (boolean confirm : new boolean[] {false, true}) {
+            type("发烧");
+            Backend.offline();
+            if (confirm) {
+                results.performItemClick(null, 0, 0);
+            } else {
+                ((EditText) search.findViewById(R.id.et_search)).setText("咳嗽");
+            }
+            Backend.await(() -> results.getAdapter().getCount() == 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(0, results.getChildCount());
+            Backend.start();
+        }
     }
 
     @Test

@@ -48,17 +48,20 @@ public class ShareAndPagesTest {
 
     private void openImages(int position) {
         Backend.start();
-        List<String> names = Arrays.asList("question_1.png", "question_2.png", "reply_1.png");
+        showImages(position, "question_1.png", "question_2.png", "reply_1.png");
+        Backend.await(() -> { // 先放大点开的那张，动画完再加载其余的；Volley 图片延迟 100 ms 分发
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return picture(0).getDrawable() != null && picture(1).getDrawable() != null && picture(2).getDrawable() != null;
+        });
+    }
+
+    private void showImages(int position, String... names) {
         List<Rect> rects = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             rects.add(new Rect(10 + 110 * i, 200, 110 + 110 * i, 300));
         }
         show = Robolectric.buildActivity(ImageShowActivity.class, new Intent()
-                .putExtra("image_urls", new PutExtraImageUrlModel(names, rects, position))).setup().get();
-        Backend.await(() -> { // 先放大点开的那张，动画完再加载其余的；Volley 图片延迟 100 ms 分发
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return picture(0).getDrawable() != null && picture(1).getDrawable() != null && picture(2).getDrawable() != null;
-        });
+                .putExtra("image_urls", new PutExtraImageUrlModel(Arrays.asList(names), rects, position))).setup().get();
     }
 
     private ImageView picture(int page) {
@@ -117,6 +120,15 @@ public class ShareAndPagesTest {
         show.findViewById(R.id.tv_save).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(show.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    @Test
+    public void saveBeforeThePictureHasComeSaysSo() {
+        Backend.offline(); // 图片取不到(也没有缓存)
+        showImages(1, "a.png", "b.png", "c.png");
+        show.findViewById(R.id.tv_save).performClick();
+        assertEquals("图片还没有加载完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(show.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     /** 页面里的 JS 调用 AndroidFunction；Robolectric 的 WebView 不执行 JS，这里按页面的方式直接调用 */

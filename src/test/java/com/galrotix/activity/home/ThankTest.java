@@ -172,14 +172,19 @@ public class ThankTest {
         }
     }
 
+    /** 空的不发；没网时发送失败，按钮回来，有网再点就发出 */
     @Test
-    public void writtenThanksIsSentAndAnEmptyOneIsRefused() throws Exception {
+    public void writtenThanksIsSentAgainAfterAFailureAndAnEmptyOneIsRefused() throws Exception {
         Backend.logIn();
         for (String id : new String[] {"3", "12"}) {
             ThankWorkActivity work = Robolectric.buildActivity(ThankWorkActivity.class, new Intent().putExtra("questionid", id)).setup().get();
             work.findViewById(R.id.btn_thank).performClick();
             assertEquals("请输入答谢内容", ShadowToast.getTextOfLatestToast());
             ((EditText) work.findViewById(R.id.etContent)).setText("谢谢医生" + id);
+            Backend.offline();
+            work.findViewById(R.id.btn_thank).performClick();
+            Backend.await(() -> work.findViewById(R.id.btn_thank).isEnabled());
+            Backend.start();
             work.findViewById(R.id.btn_thank).performClick();
             Backend.await(work::isFinishing);
             assertEquals("答谢成功", ShadowToast.getTextOfLatestToast());
