@@ -110,7 +110,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 super.onResponseJson(response);
                 if (response.getIntValue("state") == 0) {
                     dataManager.againLogin(response.getString("message"), AccountActivity.this);
-                } else {
+                } else if (response.getIntValue("state") == 1) {
                     datalist.clear();
                     datalist.addAll(JSONObject.parseArray(response.getJSONObject("result").getString("fortuneAccountLogs"),
                             FortuneAccountLogModel.class));

@@ -152,7 +152,8 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
                                 requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
                                 break;
                         }
-
+                        // The cleared list shows empty until the new type's articles arrive.
+                        adapter.notifyDataSetChanged();
                     }
                 });
                 dialog.show();
@@ -208,6 +209,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
             @Override
             public void onError(String error) {
                 super.onError(error);
+                stopRefreshOrLoadmore();
             }
         }, false);
     }

@@ -148,8 +148,9 @@ public class ArticleSearchActivity extends BaseListActivity<ArticleModel> implem
                 super.onResponseJson(response);
                 if (response.getIntValue("state") == 0) {
                     dataManager.againLogin(response.getString("message"), ArticleSearchActivity.this);
-                } else {
-                    // Each response replaces the previous results rather than appending.
+                } else if (title.equals(et_search.getText().toString().trim())) {
+                    // Each response replaces the previous results rather than appending. An answer
+                    // to an older text, arriving after the field changed, is dropped.
                     if (dataUpdateList.size() > 0) {
                         dataUpdateList.clear();
                     }
@@ -169,9 +170,10 @@ public class ArticleSearchActivity extends BaseListActivity<ArticleModel> implem
             @Override
             public void onError(String error) {
                 super.onError(error);
-                // A failed request drops the previous results from the list.
-                if (dataUpdateList.size() > 0) {
+                // A failed request for the current text drops the previous results from the list.
+                if (dataUpdateList.size() > 0 && title.equals(et_search.getText().toString().trim())) {
                     dataUpdateList.clear();
+                    update_adapter.notifyDataSetChanged();
                 }
             }
         }, false);

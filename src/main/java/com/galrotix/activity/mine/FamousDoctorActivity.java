@@ -124,6 +124,7 @@ public class FamousDoctorActivity extends BaseListActivity<FamousDoctorModel> im
                     @Override
                     public void onError(String error) {
                         super.onError(error);
+                        stopRefreshOrLoadmore();
                     }
                 },
                 false);
@@ -199,6 +200,7 @@ public class FamousDoctorActivity extends BaseListActivity<FamousDoctorModel> im
                                         currentPageIndex = 1;
                                         LogUtil.e("curruntOfficeId", curruntOfficeId);
                                         dataList.clear();
+                                        adapter.notifyDataSetChanged();
                                         requestDoctorListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, curruntOfficeId);
                                     }
                                 })
@@ -225,6 +227,7 @@ public class FamousDoctorActivity extends BaseListActivity<FamousDoctorModel> im
                 lvOffice.setVisibility(View.GONE);
                 currentPageIndex = 1;
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 requestDoctorListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, officeList.get(position).getId());
                 nav_title.setText(officeList.get(position).getName());
                 curruntOfficeId = officeList.get(position).getId();

@@ -89,6 +89,10 @@ public class FamousDoctorDetailctivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nav_right:
+                // Nothing to share until the doctor's details have arrived.
+                if (famousDoctorDetailModel == null) {
+                    break;
+                }
                 new ActionSheetDialog(FamousDoctorDetailctivity.this)
                         .builder()
                         .setCancelable(false)

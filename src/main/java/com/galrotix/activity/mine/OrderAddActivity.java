@@ -68,8 +68,8 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
     private QuestionAddImageView add_image_view;
     private boolean isCloudAlbum;
     /**
-     * This is the 1-based image slot currently being added or replaced. onAddImage sets it, and
-     * onActivityResult and the upload task read it.
+     * This is the 1-based image slot currently being added or replaced. onAddImage sets it,
+     * onActivityResult reads it, and each upload task keeps the value it started with.
      */
     private int index = 1;
     // 将要上传的图片
@@ -659,6 +659,9 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
 
         private String accessToken;
         private File avatarFile;
+        // The slot this upload is for, kept from when it started: a tap on another slot meanwhile
+        // changes the screen's index.
+        private final int index = OrderAddActivity.this.index;
 
         public LoadImageUpdateTask(String accessToken, File avatarFile) {
             this.accessToken = accessToken;
@@ -697,7 +700,7 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
                 try {
                     if (result.getInt("state") == 1) {
                         LogUtil.d("图片上传成功 " + result.getJSONObject("result").getString("accessUrl"));
-                        add_image_view.addImageView(BitmapUtil.uriToBitmap(imageUri, context), index);
+                        add_image_view.addImageView(BitmapUtil.uriToBitmap(Uri.fromFile(avatarFile), context), index);
                         // A slot that already holds an image has its URL replaced. Otherwise the
                         // URL is appended, which keeps images in slot order as long as slots are
                         // filled left to right.

@@ -112,6 +112,7 @@ public class OrderListActivity extends BaseListActivity<OrderModel> {
                     @Override
                     public void onError(String error) {
                         super.onError(error);
+                        stopRefreshOrLoadmore();
                         tv_no_data.setVisibility(View.VISIBLE);
                     }
                 }, false);

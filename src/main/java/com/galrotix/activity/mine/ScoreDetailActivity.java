@@ -113,6 +113,7 @@ public class ScoreDetailActivity extends BaseListActivity<ScoreDetailModel> {
 			@Override
 			public void onError(String error) {
 				super.onError(error);
+				stopRefreshOrLoadmore();
 			}
 		}, false);
 	}

@@ -12,6 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import android.widget.ListView;
 import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.bean.ArticleModel;
+import com.galrotix.activity.HomeDrawerActivity;
 import com.galrotix.views.xlistview.RefreshListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * Articles: the paged list and its categories, the article page and its WeChat share, the title search.
@@ -145,5 +151,39 @@ public class ArticleTest {
         Backend.await(() -> cover.getDrawable() != null);
         list.getAdapter().getView(bare, row, list);
         assertNull(cover.getDrawable());
+    }
+
+    @Test
+    public void aCategoryPickedOrASearchFailedLeavesNoStaleRows() {
+        HomeDrawerActivity home = Backend.home();
+        MineActivity mine = Backend.open(home, home.findViewById(R.id.drawer_mine));
+        ArticleActivity articles = Backend.open(mine, mine.findViewById(R.id.llArticle));
+        RefreshListView list = articles.findViewById(R.id.data_listview);
+        Backend.await(() -> rows(list).size() == 10);
+        ArticleSearchActivity search = Backend.open(articles, articles.findViewById(R.id.nav_right));
+        EditText field = search.findViewById(R.id.et_search);
+        ListView results = search.findViewById(R.id.data_update_listview);
+        field.setText("讲座笔记");
+        Backend.await(() -> rows(results).size() == 4);
+
+        Backend.offline(); // no answer comes from here on
+        field.setText("讲座笔记一");
+        Backend.await(() -> results.getAdapter().getCount() == 0);
+        assertEquals(0, results.getChildCount());
+
+        // an article tapped while the picked category is on its way opens nothing
+        float row = list.getChildAt(2).getY() + 10;
+        articles.findViewById(R.id.llOffice).performClick();
+        tap("精华育儿文章");
+        touch(list, row);
+        assertNull(shadowOf(articles).getNextStartedActivity());
+    }
+
+    /** A finger's tap at this height of the list, and the moment the list takes to answer it. */
+    static void touch(ListView list, float y) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, list.getWidth() / 2f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, list.getWidth() / 2f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -7,14 +7,17 @@ import static com.galrotix.Backend.tap;
 import static com.galrotix.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.galrotix.Backend;
 import com.galrotix.R;
+import com.galrotix.activity.HomeDrawerActivity;
 import com.galrotix.views.xlistview.RefreshListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -99,5 +103,31 @@ public class FamousDoctorTest {
         detail.findViewById(R.id.nav_right).performClick();
         tap("分享到微信朋友圈");
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXApi.lastRequest).scene);
+    }
+
+    @Test
+    public void withoutANetworkMoreCanBeAskedAgainNoStaleDoctorOpensAndNothingIsShared() {
+        HomeDrawerActivity home = Backend.home();
+        MineActivity mine = Backend.open(home, home.findViewById(R.id.drawer_mine));
+        FamousDoctorActivity activity = Backend.open(mine, mine.findViewById(R.id.llDoctor));
+        RefreshListView doctors = activity.findViewById(R.id.data_listview);
+        Backend.await(() -> rows(doctors).size() == 10);
+        Backend.offline(); // no answer comes from here on
+        View more = doctors.getAdapter().getView(doctors.getAdapter().getCount() - 1, null, doctors);
+        loadMore(doctors);
+        Backend.await(() -> "查看更多".equals(text(more)));
+
+        click(doctors, 1);
+        FamousDoctorDetailctivity detail = Robolectric.buildActivity(FamousDoctorDetailctivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        int shown = ShadowDialog.getShownDialogs().size();
+        detail.findViewById(R.id.nav_right).performClick();
+        assertEquals("no share sheet before the details", shown, ShadowDialog.getShownDialogs().size());
+
+        float row = doctors.getChildAt(2).getY() + 10;
+        activity.findViewById(R.id.llOffice).performClick();
+        tap("儿科");
+        ArticleTest.touch(doctors, row);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

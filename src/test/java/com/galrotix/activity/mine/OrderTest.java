@@ -27,6 +27,7 @@ import android.widget.TimePicker;
 
 import com.galrotix.Backend;
 import com.galrotix.R;
+import com.galrotix.activity.HomeDrawerActivity;
 import com.galrotix.activity.Login.LoginActivity;
 import com.galrotix.common.DataManager;
 import com.galrotix.utils.ImageCropUtil;
@@ -100,6 +101,37 @@ public class OrderTest {
         tap("删除");
         assertEquals(2, slots.getImageViewList().size());
         assertEquals(Color.BLUE, shown(slots, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureHandedBackAloneIsShownAndAnUploadKeepsItsSlotWhenAnotherIsTapped() throws IOException {
+        Backend.logIn();
+        HomeDrawerActivity home = Backend.home();
+        MineActivity mine = Backend.open(home, home.findViewById(R.id.drawer_mine));
+        ScoreActivity score = Backend.open(mine, mine.findViewById(R.id.llScore));
+        OrderAddActivity form = Backend.open(score, score.findViewById(R.id.btnConvert));
+        QuestionAddImageView slots = form.findViewById(R.id.add_image_view);
+
+        slots.getImageViewList().get(0).getView_image().performClick();
+        tap("从相册选择");
+        Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", green));
+        Backend.await(() -> slots.getImageViewList().size() == 2);
+        assertEquals(Color.GREEN, shown(slots, 0));
+
+        slots.getImageViewList().get(1).getView_image().performClick();
+        tap("从相册选择");
+        File picked = new File(form.getCacheDir(), "album.png");
+        png(picked, Color.BLUE);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        slots.getImageViewList().get(0).getView_image().performClick(); // while the second one uploads
+        Backend.await(() -> slots.getImageViewList().size() == 3);
+        assertEquals(Color.GREEN, shown(slots, 0));
+        assertEquals(Color.BLUE, shown(slots, 1));
     }
 
     @Test
