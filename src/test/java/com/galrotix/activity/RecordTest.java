@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.galrotix.Backend;
 import com.galrotix.R;
 import com.galrotix.activity.Record.RecordActivity;
@@ -81,13 +82,48 @@ public class RecordTest {
         String id = ask("只给医生看", "true");
         DemoListActivity a = Robolectric.buildActivity(DemoListActivity.class).setup().get();
         ListView rows = a.findViewById(R.id.data_listview);
+        pull(rows);
+        Backend.await(() -> rows.getAdapter().getCount() > 2);
+        assertEquals(id, ((QuestionModel) rows.getItemAtPosition(1)).getQuestionId());
+    }
+
+    @Test
+    public void aLoadMoreOrRefreshThatFailsStopsItsIndicatorAndTheNextTryGetsTheSamePage() throws Exception {
+        for (int total = mineCount(); total < 11; total++) {
+            ask("以前的问题" + total, "false");
+        }
+        HomeDrawerActivity home = Backend.home();
+        RecordActivity a = Backend.open(home, home.findViewById(R.id.drawer_question));
+        ListView rows = a.findViewById(R.id.data_listview);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) rows.getAdapter();
+        Backend.await(() -> adapter.getWrappedAdapter().getCount() == 10);
+        Backend.offline();
+        Backend.loadMore(rows);
+        Backend.await(() -> "查看更多".equals(Backend.text(adapter.getView(adapter.getCount() - 1, null, rows))));
+        Backend.start();
+        Backend.loadMore(rows);
+        Backend.await(() -> adapter.getWrappedAdapter().getCount() > 10);
+        JSONArray second = api("/api/context/userQuestionList.api", "isMine", "true", "pageSum", "10", "index", "2").getJSONObject("result").getJSONArray("objects");
+        assertEquals(10 + second.size(), adapter.getWrappedAdapter().getCount());
+        assertEquals(second.getJSONObject(0).getString("questionId"), ((QuestionModel) adapter.getWrappedAdapter().getItem(10)).getQuestionId());
+
+        DemoListActivity demo = Robolectric.buildActivity(DemoListActivity.class).setup().get();
+        ListView demoRows = demo.findViewById(R.id.data_listview);
+        Backend.offline();
+        pull(demoRows);
+        Backend.await(() -> demoRows.getAdapter().getView(0, null, demoRows).getLayoutParams().height == 1);
+        Backend.start();
+        pull(demoRows);
+        Backend.await(() -> demoRows.getAdapter().getCount() > 2);
+    }
+
+    /** 在列表顶上往下拉过刷新的距离，放手，等一秒的延迟过去 */
+    private static void pull(ListView rows) {
         long t = SystemClock.uptimeMillis();
         rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
         rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Backend.await(() -> rows.getAdapter().getCount() > 2);
-        assertEquals(id, ((QuestionModel) rows.getItemAtPosition(1)).getQuestionId());
     }
 
     @Test

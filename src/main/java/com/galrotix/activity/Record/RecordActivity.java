@@ -121,6 +121,11 @@ public class RecordActivity extends BaseListActivity<QuestionModel> {
             @Override
             public void onError(String error) {
                 super.onError(error);
+                // On failure the indicator stops, and a load-more gives back the page it did not get.
+                if (scrollState == STATE.LOADMORE) {
+                    currentPageIndex--;
+                }
+                stopRefreshOrLoadmore();
             }
         }, false);
     }
@@ -132,6 +137,10 @@ public class RecordActivity extends BaseListActivity<QuestionModel> {
             requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, true);
         } else {
             Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
+            if (state == STATE.LOADMORE) {
+                this.currentPageIndex--;
+            }
+            stopRefreshOrLoadmore();
         }
     }
 

@@ -105,6 +105,11 @@ public class DemoListActivity extends BaseListActivity<QuestionModel> {
             @Override
             public void onError(String error) {
                 super.onError(error);
+                // On failure the indicator stops, and a load-more gives back the page it did not get.
+                if (scrollState == STATE.LOADMORE) {
+                    currentPageIndex--;
+                }
+                stopRefreshOrLoadmore();
             }
         }, false);
     }
@@ -112,12 +117,16 @@ public class DemoListActivity extends BaseListActivity<QuestionModel> {
     @Override
     protected void refreshOrLoadmore(int currentPageIndex, STATE state) {
         super.refreshOrLoadmore(currentPageIndex, state);
-        // Without a network no request is sent, so the refresh or load-more indicator is left as
-        // it is.
+        // Without a network no request is sent: the refresh or load-more indicator is stopped and
+        // a load-more goes back to the page it could not get.
         if (NetUtil.isNetworkAvailable((Activity) context)) {
             requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex);
         } else {
             Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
+            if (state == STATE.LOADMORE) {
+                this.currentPageIndex--;
+            }
+            stopRefreshOrLoadmore();
         }
     }
 }
