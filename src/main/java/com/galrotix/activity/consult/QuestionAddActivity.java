@@ -395,8 +395,7 @@ public class QuestionAddActivity extends BaseActivity implements
                     }
 
                     options.uri = imageUri;
-                    options.destFile = ImageCropUtil.getInstance(QuestionAddActivity.this)
-                            .uri2File(imageUri);
+                    options.destFile = FileManager.getPhotoFile("ALBUM_" + System.currentTimeMillis() + ".jpg");
                     options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
                     options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
                     compress.compressFromUri(QuestionAddActivity.this, options);
@@ -550,6 +549,8 @@ public class QuestionAddActivity extends BaseActivity implements
     class LoadImageUpdateTask extends AsyncTask<Void, Void, org.json.JSONObject> {
         private String accessToken;
         private File avatarFile;
+        // 开始上传时选中的格，上传结果放回这一格
+        private int index = QuestionAddActivity.this.index;
 
         public LoadImageUpdateTask(String accessToken, File avatarFile) {
             this.accessToken = accessToken;
@@ -590,7 +591,7 @@ public class QuestionAddActivity extends BaseActivity implements
                         LogUtil.d("图片上传成功 "
                                 + result.getJSONObject("result").getString(
                                 "accessUrl"));
-                        add_image_view.addImageView(BitmapUtil.uriToBitmap(imageUri,context), index);
+                        add_image_view.addImageView(BitmapUtil.uriToBitmap(Uri.fromFile(avatarFile),context), index);
                         if(index<=images.size()){
                             images.set(index - 1, result.getJSONObject("result")
                                     .getString("accessUrl"));
@@ -598,8 +599,10 @@ public class QuestionAddActivity extends BaseActivity implements
                             images.add(result.getJSONObject("result")
                                     .getString("accessUrl"));
                         }
-                    } else {
+                    } else if (result.getInt("state") == 0) {
                         dataManager.againLogin(result.getString("message"),QuestionAddActivity.this);
+                    } else {
+                        dataManager.showToast(result.getString("message"));
                     }
                 } catch (JSONException e) {
                     LogUtil.d("图片上传失败 " + e.toString());
@@ -809,5 +812,6 @@ public class QuestionAddActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        updateDraftView.removeMessages(0);
     }
 }

@@ -67,8 +67,8 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * The image picked or taken most recently. onPostExecute builds the thumbnail from this URI,
-     * not from the uploaded file.
+     * The image picked or taken most recently, the source the compressed copy is made from.
+     * onPostExecute builds the thumbnail from the uploaded file, not from this URI.
      */
     Uri imageUri;
 
@@ -201,9 +201,9 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         options.uri = imageUri;
-                        // The compressed output overwrites the file behind the picked URI, and
-                        // that file is uploaded.
-                        options.destFile = ImageCropUtil.getInstance(this).uri2File(imageUri);
+                        // The compressed output goes to a new file in the photo folder, and that
+                        // file is uploaded; the picked picture itself is left as it is.
+                        options.destFile = FileManager.getPhotoFile("ALBUM_" + System.currentTimeMillis() + ".jpg");
 
                         // 压缩图片所需的宽高
                         options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -278,13 +278,14 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Uploads one file off the UI thread. Results are applied to the slot in index as it stands
-     * when the task finishes.
+     * Uploads one file off the UI thread. Results are applied to the slot that was selected when
+     * the task was created, even if another slot has been tapped since.
      */
     class LoadImageUpdateTask extends AsyncTask<Void, Void, org.json.JSONObject> {
 
         private String accessToken;
         private File avatarFile;
+        private int index = AnswerWriteActivity.this.index;
 
         public LoadImageUpdateTask(String accessToken,File avatarFile){
             this.accessToken = accessToken;
@@ -322,15 +323,17 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
                 try {
                     if (result.getInt("state") == 1){
                         LogUtil.d("图片上传成功 " + result.getJSONObject("result").getString("accessUrl"));
-                        add_image_view.addImageView(BitmapUtil.uriToBitmap(imageUri,context),index);
+                        add_image_view.addImageView(BitmapUtil.uriToBitmap(Uri.fromFile(avatarFile),context),index);
                         // 替换已有图片，否则追加
                         if (index <= images.size()) {
                             images.set(index - 1, result.getJSONObject("result").getString("accessUrl"));
                         } else {
                             images.add(result.getJSONObject("result").getString("accessUrl"));
                         }
-                    } else {
+                    } else if (result.getInt("state") == 0) {
                         dataManager.againLogin(result.getString("message"),AnswerWriteActivity.this);
+                    } else {
+                        dataManager.showToast(result.getString("message"));
                     }
                 } catch (JSONException e) {
                     LogUtil.d("图片上传失败 " + e.toString());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.LocalDate;
 
 /** 咨询表单：检查、照片、提交、历史患者、草稿，以及提交后到咨询记录。帮手也给其他测试用 */
@@ -177,6 +179,17 @@ public class QuestionAddActivityTest {
         assertEquals(id, ((QuestionModel) rows.getItemAtPosition(1)).getQuestionId());
     }
 
+    @Test
+    public void aBitmapFromTheAlbumAndAPhotoUploadedWhileAnotherSlotIsTappedShowAndGoInTheirOwnSlots() throws Exception {
+        bitmapThenPhotoWhileSlotOneIsTapped(a);
+        text(R.id.et_sick_name).setText("两张图");
+        pickBirthday();
+        JSONArray images = submit("各在各格" + System.nanoTime()).getJSONArray("questionImages");
+        assertEquals(2, images.size());
+        assertNear(Color.RED, stored(images.getJSONObject(0).getString("accessName")));
+        assertNear(Color.BLUE, stored(images.getJSONObject(1).getString("accessName")));
+    }
+
     // ---------------------------------------------------------------- 帮手
 
     private TextView text(int id) {
@@ -213,14 +226,40 @@ public class QuestionAddActivityTest {
         return ((QuestionAddImageView) a.findViewById(R.id.add_image_view)).getImageViewList().get(index - 1);
     }
 
-    /** 点第 index 格选"从相册选择"，相册交回一张 1200x900 的 PNG，等它上传完显示出来 */
+    /** 点第 index 格选"从相册选择"，相册交回一张 1200x900 的 PNG，等它上传完显示出来；相册里那张原样不动 */
     public static void addFromAlbum(Activity a, int index, int color) throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), System.nanoTime() + ".png");
+        writePng(picture, color);
+        byte[] picked = Files.readAllBytes(picture.toPath());
+        awaitUpload(a, index, album(a, index, new Intent().setData(Uri.fromFile(picture))));
+        assertArrayEquals(picked, Files.readAllBytes(picture.toPath()));
+    }
+
+    /** 点第 index 格选"从相册选择"；返回相册交回 answer 这一步 */
+    private static Runnable album(Activity a, int index, Intent answer) {
         slot(a, index).getView_image().performClick();
         clickText(latestDialogView(), "从相册选择");
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        return () -> shadowOf(a).receiveResult(pick, Activity.RESULT_OK, answer);
+    }
+
+    /** 第 1 格：相册只交回一张红的 Bitmap；第 2 格：蓝的照片上传中又点了第 1 格。各格显示自己那张 */
+    public static void bitmapThenPhotoWhileSlotOneIsTapped(Activity a) throws Exception {
+        Bitmap red = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        awaitUpload(a, 1, album(a, 1, new Intent().putExtra("data", red)));
         File picture = new File(Environment.getExternalStorageDirectory(), System.nanoTime() + ".png");
-        writePng(picture, color);
-        awaitUpload(a, index, () -> shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))));
+        writePng(picture, Color.BLUE);
+        Object first = slot(a, 1).getView_image().getDrawable();
+        album(a, 2, new Intent().setData(Uri.fromFile(picture))).run();
+        slot(a, 1).getView_image().performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        Backend.await(() -> slot(a, 1).getView_image().getDrawable() != first || slot(a, 2).getView_loading().getVisibility() == View.GONE);
+        for (int i = 1; i <= 2; i++) {
+            Bitmap shown = ((BitmapDrawable) slot(a, i).getView_image().getDrawable()).getBitmap();
+            assertNotNull("a picture in slot " + i, shown);
+            assertNear(i == 1 ? Color.RED : Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
     }
 
     /** 点第 index 格选"拍照"：相机把照片写进 EXTRA_OUTPUT，交回 RESULT_OK 而不带 Intent */
@@ -254,7 +293,16 @@ public class QuestionAddActivityTest {
         assertEquals(0xd8ff, (bytes[1] & 0xff) << 8 | bytes[0] & 0xff);
         Bitmap stored = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertTrue(stored.getWidth() <= RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels);
-        int pixel = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
+        assertNear(color, stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2));
+    }
+
+    /** 替身存的那张图中间的颜色 */
+    private static int stored(String accessName) throws Exception {
+        Bitmap stored = BitmapFactory.decodeStream(new URL(System.getProperty("galrotix.server") + "/file/accessImg.api?accessName=" + accessName).openStream());
+        return stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
+    }
+
+    private static void assertNear(int color, int pixel) {
         assertTrue(Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
                 + Math.abs(Color.blue(pixel) - Color.blue(color)) < 30);
     }

@@ -3,6 +3,7 @@ package com.galrotix.activity.question;
 import static com.galrotix.Backend.api;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.addFromAlbum;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.ask;
+import static com.galrotix.activity.consult.QuestionAddActivityTest.bitmapThenPhotoWhileSlotOneIsTapped;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.find;
 import static com.galrotix.activity.consult.QuestionAddActivityTest.takePhoto;
 import static org.junit.Assert.*;
@@ -68,5 +69,19 @@ public class AnswerWriteActivityTest {
         assertEquals(2, reply.getJSONArray("replyImages").size());
         shadowOf(detail).receiveResult(write, Activity.RESULT_OK, null);
         Backend.await(() -> find(detail.getWindow().getDecorView(), text) != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBitmapFromTheAlbumAndAPhotoUploadedWhileAnotherSlotIsTappedShowAndGoInTheirOwnSlots() throws Exception {
+        QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class,
+                new Intent().putExtra("questionId", questionId).putExtra("isMine", true)).setup().get();
+        AnswerWriteActivity a = Backend.open(detail, detail.findViewById(R.id.btn_answer));
+        bitmapThenPhotoWhileSlotOneIsTapped(a);
+        ((EditText) a.findViewById(R.id.et_description)).setText("两张图");
+        a.findViewById(R.id.nav_right).performClick();
+        Backend.await(a::isFinishing);
+        JSONArray replies = api("/api/context/userQuestionView.api", "questionId", questionId).getJSONObject("result").getJSONArray("replies");
+        assertEquals(2, replies.getJSONObject(0).getJSONArray("replyImages").size());
     }
 }
