@@ -64,6 +64,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONException;
 
@@ -316,7 +317,12 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
         }
         @JavascriptInterface
         public void questionSuccess() {
-            wvHtml.loadUrl(URL);
+            wvHtml.post(new Runnable() {
+                @Override
+                public void run() {
+                    wvHtml.loadUrl(URL);
+                }
+            });
             Intent mIntent=new Intent("goto_record");
             sendBroadcast(mIntent);
         }
@@ -412,8 +418,7 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
                             }
                         }else{
                             options.uri = imageUri;
-                            options.destFile = ImageCropUtil.getInstance(activity)
-                                    .uri2File(imageUri);
+                            options.destFile = FileManager.getPhotoFile("ALBUM_" + System.currentTimeMillis() + ".jpg");
                             options.maxWidth = getWindowManager().getDefaultDisplay()
                                     .getWidth();
                             options.maxHeight = getWindowManager()
@@ -459,6 +464,7 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
                         } catch (IOException e) {
                             Toast.makeText(this, "拷贝失败", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
+                            return;
                         }
                         QupaiService qupaiService = AlibabaSDK.getService(QupaiService.class);
                         qupaiService.deleteDraft(getApplicationContext(), data);
@@ -483,7 +489,7 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
                             new ServiceAddress(VolleyUtil.rewriteUrl(Zone.zone0.up.address.toString())),
                             new ServiceAddress(VolleyUtil.rewriteUrl(Zone.zone0.upBackup.address.toString())))).build());
                     File file = new File(localVideoPath);
-                    String key = System.currentTimeMillis() + accessToken + ".mp4";
+                    String key = System.currentTimeMillis() + UUID.randomUUID().toString() + ".mp4";
                     String token = keySever;
                     showPd(activity);
                     uploadManager.put(file, key, token, new UpCompletionHandler() {
@@ -491,8 +497,11 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
                         public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
                             cancelProgressDialog();
                             LogUtil.e("qiniu:" + info);
-                            wvHtml.loadUrl("javascript:uploadVideoCallback('http://file.consult-app.example/" + key + "')");
-
+                            if (info.statusCode == 200) {
+                                wvHtml.loadUrl("javascript:uploadVideoCallback('http://file.consult-app.example/" + key + "')");
+                            } else {
+                                dataManager.showToast("视频上传失败");
+                            }
                         }
                     }, null);
                 } else {
@@ -541,8 +550,10 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
                         photo_url = result.getJSONObject("result").getString("accessUrl");
                         LogUtil.e("photo_url:"+photo_url);
                         uploadImage.sendEmptyMessage(0);
-                    }else {
+                    }else if (result.getInt("state") == 0) {
                         dataManager.againLogin(result.getString("message"), QuestionWebActivity.this);
+                    }else {
+                        dataManager.showToast(result.getString("message"));
                     }
                 } catch (JSONException e) {
                     LogUtil.d("图片上传失败 " + e.toString());
@@ -571,6 +582,7 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
                 plist.toArray(new PostParameter[plist.size()]),avatarFile).asJSONObject();
     }
     private void showPd(Context ctx) {
+        cancelProgressDialog();
         pd = createDialog(ctx);
         pd.show();
     }

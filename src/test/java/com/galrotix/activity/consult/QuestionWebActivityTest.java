@@ -110,7 +110,8 @@ public class QuestionWebActivityTest {
 
         String prefix = "javascript:uploadVideoCallback('http://file.consult-app.example/";
         Backend.await(() -> web.getLastLoadedUrl().startsWith(prefix));
-        assertTrue(web.getLastLoadedUrl().endsWith(data.readTempData("access_token") + ".mp4')"));
+        assertTrue(web.getLastLoadedUrl().endsWith(".mp4')"));
+        assertFalse("no access token in the public name", web.getLastLoadedUrl().contains(data.readTempData("access_token")));
         File[] moved = new File(Environment.getExternalStorageDirectory(), "galrotix/video").listFiles();
         assertEquals(1, moved.length);
         assertArrayEquals("video bytes".getBytes(), Files.readAllBytes(moved[0].toPath()));
@@ -119,13 +120,34 @@ public class QuestionWebActivityTest {
 
     @Test
     public void theRecordedVideoIsStoredByTheStandInUnderTheKeyThePageIsGiven() throws Exception {
+        String prefix = "javascript:uploadVideoCallback('http://file.consult-app.example/";
+        String[] keys = new String[2];
+        for (int i = 0; i < 2; i++) { // 每次上传一个新的名字
+            client.invokeVideo();
+            Intent record = shadowOf(a).getNextStartedActivityForResult().intent;
+            String before = web.getLastLoadedUrl();
+            shadowOf(a).receiveResult(record, Activity.RESULT_OK, recorded("the recorded video " + i, "thumb"));
+            Backend.await(() -> web.getLastLoadedUrl().startsWith(prefix) && !web.getLastLoadedUrl().equals(before));
+            keys[i] = web.getLastLoadedUrl().substring(prefix.length(), web.getLastLoadedUrl().length() - 2);
+            assertArrayEquals(("the recorded video " + i).getBytes(), get("/file/accessImg.api?accessName=" + keys[i]));
+        }
+        assertNotEquals(keys[0], keys[1]);
+    }
+
+    @Test
+    public void aVideoUploadThatFailsIsNotHandedToThePage() throws Exception {
         client.invokeVideo();
         Intent record = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(record, Activity.RESULT_OK, recorded("the recorded video", "thumb"));
-        String prefix = "javascript:uploadVideoCallback('http://file.consult-app.example/";
-        Backend.await(() -> web.getLastLoadedUrl().startsWith(prefix));
-        String key = web.getLastLoadedUrl().substring(prefix.length(), web.getLastLoadedUrl().length() - 2);
-        assertArrayEquals("the recorded video".getBytes(), get("/file/accessImg.api?accessName=" + key));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(a).receiveResult(record, Activity.RESULT_OK, recorded("video", "thumb"));
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) { // 等七牛凭证的应答到了，还没交给界面
+            Thread.sleep(5);
+        }
+        Backend.offline(); // 之后的上传连不上
+        Backend.await(() -> "视频上传失败".equals(ShadowToast.getTextOfLatestToast()) || web.getLastLoadedUrl().contains("uploadVideoCallback"));
+        assertFalse(web.getLastLoadedUrl().contains("uploadVideoCallback"));
+        Backend.start();
     }
 
     @Test
