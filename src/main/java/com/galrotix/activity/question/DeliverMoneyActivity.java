@@ -71,6 +71,8 @@ public class DeliverMoneyActivity extends BaseActivity implements View.OnClickLi
                 description = et_description.getText().toString().trim();
                 if (StringUtil.isBlank(money)){
                     dataManager.showToast("请输入打赏金额");
+                } else if (!money.matches("\\d+\\.?\\d*|\\.\\d+")){
+                    dataManager.showToast("请输入正确的打赏金额");
                 } else if (Double.parseDouble(money) < 25){
                     dataManager.showToast("打赏金额不能低于25元");
                 } else {

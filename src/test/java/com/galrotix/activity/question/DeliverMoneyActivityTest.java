@@ -57,7 +57,7 @@ public class DeliverMoneyActivityTest {
     @Test
     public void aBlankOrSmallAmountIsRefusedAndATooSmallBalanceOffersRecharge() throws Exception {
         Object loading = ShadowDialog.getLatestDialog();
-        for (String[] c : new String[][] {{"", "请输入打赏金额"}, {"24.99", "打赏金额不能低于25元"}}) {
+        for (String[] c : new String[][] {{"", "请输入打赏金额"}, {".", "请输入正确的打赏金额"}, {"24.99", "打赏金额不能低于25元"}}) {
             assertFalse(open(c[0]).isFinishing());
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
