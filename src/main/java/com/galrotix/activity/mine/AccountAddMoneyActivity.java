@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -95,7 +96,12 @@ public class AccountAddMoneyActivity extends BaseActivity implements View.OnClic
         //注册微信支付的广播
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("wx_callback");
-        registerReceiver(updateWXCallback, myIntentFilter);
+        // 只收本应用发的广播：13 起用 RECEIVER_NOT_EXPORTED，之前用只有本应用持有的签名权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateWXCallback, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateWXCallback, myIntentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
     }
 

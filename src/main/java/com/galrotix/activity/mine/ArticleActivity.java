@@ -209,6 +209,9 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
             @Override
             public void onError(String error) {
                 super.onError(error);
+                if (scrollState == STATE.LOADMORE) {
+                    currentPageIndex--;
+                }
                 stopRefreshOrLoadmore();
             }
         }, false);

@@ -418,10 +418,10 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
                     return;
                 }
             } else {
-                // A returned uri is resolved to a file, compressed into that file within the
-                // screen bounds, and uploaded from there.
+                // A returned uri is compressed within the screen bounds into a new file in the photo
+                // folder, and uploaded from there; the picked picture itself is left as it is.
                 options.uri = imageUri;
-                options.destFile = ImageCropUtil.getInstance(this).uri2File(imageUri);
+                options.destFile = FileManager.getPhotoFile("ALBUM_" + System.currentTimeMillis() + ".jpg");
                 options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
                 options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
                 compress.compressFromUri(this, options);
@@ -709,8 +709,10 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
                         } else {
                             images.add(result.getJSONObject("result").getString("accessUrl"));
                         }
-                    } else {
+                    } else if (result.getInt("state") == 0) {
                         dataManager.againLogin(result.getString("message"), OrderAddActivity.this);
+                    } else {
+                        dataManager.showToast(result.getString("message"));
                     }
                 } catch (JSONException e) {
                     LogUtil.d("图片上传失败 " + e.toString());

@@ -112,6 +112,9 @@ public class OrderListActivity extends BaseListActivity<OrderModel> {
                     @Override
                     public void onError(String error) {
                         super.onError(error);
+                        if (scrollState == STATE.LOADMORE) {
+                            currentPageIndex--;
+                        }
                         stopRefreshOrLoadmore();
                         tv_no_data.setVisibility(View.VISIBLE);
                     }

@@ -113,6 +113,9 @@ public class ScoreDetailActivity extends BaseListActivity<ScoreDetailModel> {
 			@Override
 			public void onError(String error) {
 				super.onError(error);
+				if (scrollState == STATE.LOADMORE) {
+					currentPageIndex--;
+				}
 				stopRefreshOrLoadmore();
 			}
 		}, false);

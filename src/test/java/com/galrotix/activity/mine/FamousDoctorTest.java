@@ -116,6 +116,10 @@ public class FamousDoctorTest {
         View more = doctors.getAdapter().getView(doctors.getAdapter().getCount() - 1, null, doctors);
         loadMore(doctors);
         Backend.await(() -> "查看更多".equals(text(more)));
+        Backend.start(); // back online, the next try gets the page that failed
+        loadMore(doctors);
+        Backend.await(() -> rows(doctors).size() == 11);
+        Backend.offline();
 
         click(doctors, 1);
         FamousDoctorDetailctivity detail = Robolectric.buildActivity(FamousDoctorDetailctivity.class,

@@ -4,6 +4,7 @@ import static com.galrotix.Backend.click;
 import static com.galrotix.Backend.rows;
 import static com.galrotix.Backend.tap;
 import static com.galrotix.Backend.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -92,8 +94,10 @@ public class OrderTest {
         ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
         File picked = new File(form.getCacheDir(), "album.png");
         png(picked, Color.BLUE);
+        byte[] before = Files.readAllBytes(picked.toPath());
         shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Backend.await(() -> slots.getImageViewList().size() == 3);
+        assertArrayEquals("the picked picture stays as it was", before, Files.readAllBytes(picked.toPath()));
         assertEquals(Color.RED, shown(slots, 0));
         assertEquals(Color.BLUE, shown(slots, 1));
 
