@@ -87,6 +87,17 @@ public class BaseListActivity<T extends BaseModel> extends BaseActivity implemen
     }
 
     /**
+     * After a failed request: stops the indicator, and a load-more gives back the page it did not
+     * get, so the next one asks for it again.
+     */
+    protected void stopFailedRefreshOrLoadmore() {
+        if (scrollState == STATE.LOADMORE) {
+            currentPageIndex--;
+        }
+        stopRefreshOrLoadmore();
+    }
+
+    /**
      * Scrolls to the top and marks REFRESH before showing the refresh indicator.
      */
     protected void resetRefresh() {

@@ -105,11 +105,7 @@ public class DemoListActivity extends BaseListActivity<QuestionModel> {
             @Override
             public void onError(String error) {
                 super.onError(error);
-                // On failure the indicator stops, and a load-more gives back the page it did not get.
-                if (scrollState == STATE.LOADMORE) {
-                    currentPageIndex--;
-                }
-                stopRefreshOrLoadmore();
+                stopFailedRefreshOrLoadmore();
             }
         }, false);
     }
@@ -123,10 +119,7 @@ public class DemoListActivity extends BaseListActivity<QuestionModel> {
             requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex);
         } else {
             Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
-            if (state == STATE.LOADMORE) {
-                this.currentPageIndex--;
-            }
-            stopRefreshOrLoadmore();
+            stopFailedRefreshOrLoadmore();
         }
     }
 }

@@ -295,10 +295,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
                     @Override
                     public void onError(String error) {
                         super.onError(error);
-                        if (scrollState == STATE.LOADMORE) {
-                            currentPageIndex--;
-                        }
-                        stopRefreshOrLoadmore();
+                        stopFailedRefreshOrLoadmore();
                     }
                 }, false
         );

@@ -209,10 +209,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
             @Override
             public void onError(String error) {
                 super.onError(error);
-                if (scrollState == STATE.LOADMORE) {
-                    currentPageIndex--;
-                }
-                stopRefreshOrLoadmore();
+                stopFailedRefreshOrLoadmore();
             }
         }, false);
     }

@@ -124,10 +124,7 @@ public class FamousDoctorActivity extends BaseListActivity<FamousDoctorModel> im
                     @Override
                     public void onError(String error) {
                         super.onError(error);
-                        if (scrollState == STATE.LOADMORE) {
-                            currentPageIndex--;
-                        }
-                        stopRefreshOrLoadmore();
+                        stopFailedRefreshOrLoadmore();
                     }
                 },
                 false);

@@ -200,10 +200,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
                     @Override
                     public void onError(String error) {
                         super.onError(error);
-                        if (scrollState == STATE.LOADMORE) {
-                            currentPageIndex--;
-                        }
-                        stopRefreshOrLoadmore();
+                        stopFailedRefreshOrLoadmore();
                     }
 
                 }, false);

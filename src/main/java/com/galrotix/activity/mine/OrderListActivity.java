@@ -112,10 +112,7 @@ public class OrderListActivity extends BaseListActivity<OrderModel> {
                     @Override
                     public void onError(String error) {
                         super.onError(error);
-                        if (scrollState == STATE.LOADMORE) {
-                            currentPageIndex--;
-                        }
-                        stopRefreshOrLoadmore();
+                        stopFailedRefreshOrLoadmore();
                         tv_no_data.setVisibility(View.VISIBLE);
                     }
                 }, false);

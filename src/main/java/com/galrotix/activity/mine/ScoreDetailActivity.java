@@ -113,10 +113,7 @@ public class ScoreDetailActivity extends BaseListActivity<ScoreDetailModel> {
 			@Override
 			public void onError(String error) {
 				super.onError(error);
-				if (scrollState == STATE.LOADMORE) {
-					currentPageIndex--;
-				}
-				stopRefreshOrLoadmore();
+				stopFailedRefreshOrLoadmore();
 			}
 		}, false);
 	}
