@@ -184,7 +184,7 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
 
     @Override
     protected void initializeView() {
-        wvHtml=(WebView) findViewById(R.id.wvHtml);
+        wvHtml=findViewById(R.id.wvHtml);
         nav_left.setOnClickListener(this);
         nav_left.setVisibility(View.INVISIBLE);
         setTitleName("咨询");

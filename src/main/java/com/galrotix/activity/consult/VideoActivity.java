@@ -45,7 +45,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initializeView() {
-        btnPlay = (Button)ViewHolder.init(this, R.id.btnPlay);
+        btnPlay = ViewHolder.init(this, R.id.btnPlay);
         btnPlay.setOnClickListener(this);
     }
 
