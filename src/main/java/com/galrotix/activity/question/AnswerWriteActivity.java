@@ -107,10 +107,10 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
         questionId = getIntent().getExtras().getString("questionId");
         LogUtil.d("当前要回复的问题id：" + questionId);
 
-        add_image_view = (QuestionAddImageView) ViewHolder.init(this,R.id.add_image_view);
+        add_image_view = ViewHolder.init(this,R.id.add_image_view);
         add_image_view.setIQuestionAddImageViewCallback(this);
 
-        et_description = (EditText) ViewHolder.init(this,R.id.et_description);
+        et_description = ViewHolder.init(this,R.id.et_description);
         // The soft keyboard is shown 300 ms after setup rather than directly here.
         new Handler().postDelayed(inputable, 300);
 

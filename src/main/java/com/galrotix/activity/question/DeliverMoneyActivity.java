@@ -50,9 +50,9 @@ public class DeliverMoneyActivity extends BaseActivity implements View.OnClickLi
     protected void initializeView() {
         nav_title.setText("任性赏");
 
-        btn_apply = (Button) ViewHolder.init(this,R.id.btn_apply);
-        et_money = (EditText) ViewHolder.init(this,R.id.et_money);
-        et_description = (EditText) ViewHolder.init(this,R.id.et_description);
+        btn_apply = ViewHolder.init(this,R.id.btn_apply);
+        et_money = ViewHolder.init(this,R.id.et_money);
+        et_description = ViewHolder.init(this,R.id.et_description);
 
         btn_apply.setOnClickListener(this);
     }

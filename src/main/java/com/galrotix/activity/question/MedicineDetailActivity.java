@@ -36,10 +36,10 @@ public class MedicineDetailActivity extends BaseActivity{
 
     @Override
     protected void initializeView() {
-        tv_name = (TextView) ViewHolder.init(this,R.id.tv_name);
-        tv_description = (TextView) ViewHolder.init(this,R.id.tv_description);
-        iv_medicine_image = (HttpImageView) ViewHolder.init(this,R.id.iv_medicine_image);
-        view_loading = (FrameLayout) ViewHolder.init(this,R.id.view_loading);
+        tv_name = ViewHolder.init(this,R.id.tv_name);
+        tv_description = ViewHolder.init(this,R.id.tv_description);
+        iv_medicine_image = ViewHolder.init(this,R.id.iv_medicine_image);
+        view_loading = ViewHolder.init(this,R.id.view_loading);
     }
 
     @Override

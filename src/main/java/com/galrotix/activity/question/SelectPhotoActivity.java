@@ -29,7 +29,7 @@ public class SelectPhotoActivity extends BaseActivity{
 
     @Override
     protected void initializeView() {
-        gv_photo_view = (GridView) ViewHolder.init(this,R.id.gv_photo_view);
+        gv_photo_view = ViewHolder.init(this,R.id.gv_photo_view);
     }
 
     @Override
