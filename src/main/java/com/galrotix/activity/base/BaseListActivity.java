@@ -37,7 +37,7 @@ public class BaseListActivity<T extends BaseModel> extends BaseActivity implemen
 
     @Override
     protected void initializeView() {
-        data_listview = (RefreshListView) ViewHolder.init(this, R.id.data_listview);
+        data_listview = ViewHolder.init(this, R.id.data_listview);
         data_listview.setOnItemClickListener(this);
         data_listview.setXListViewListener(this);
         // Load-more stays hidden until a subclass learns from a response that more pages exist.

@@ -42,7 +42,7 @@ public class BaseListFragment<T extends BaseModel> extends BaseFragment implemen
     }
 
     protected void initializeView(View frame_view) {
-        data_listview = (RefreshListView) ViewHolder.init(frame_view, R.id.data_listview);
+        data_listview = ViewHolder.init(frame_view, R.id.data_listview);
         data_listview.setOnItemClickListener(this);
         data_listview.setXListViewListener(this);
         data_listview.setPullLoadEnable(false);

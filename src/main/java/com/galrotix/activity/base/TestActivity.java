@@ -34,12 +34,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initializeView() {
-        view= (TextView) ViewHolder.init(this, R.id.view);
+        view= ViewHolder.init(this, R.id.view);
         view.setOnClickListener(this);
-        navView = (LinearLayout) ViewHolder.init(this, R.id.navView);
-        viewBlur = (ImageView) ViewHolder.init(this, R.id.viewBlur);
-        networkImage = (HttpImageView) ViewHolder.init(this, R.id.networkImage);
-        frameView = (RelativeLayout) ViewHolder.init(this, R.id.frameView);
+        navView = ViewHolder.init(this, R.id.navView);
+        viewBlur = ViewHolder.init(this, R.id.viewBlur);
+        networkImage = ViewHolder.init(this, R.id.networkImage);
+        frameView = ViewHolder.init(this, R.id.frameView);
         popupWindow=new CustomPopupWindow(this);
         // Registering this callback routes popup updates to customPopupWindowUpdate.
         popupWindow.setICustomPopupWindowUpdateCallback(this);
