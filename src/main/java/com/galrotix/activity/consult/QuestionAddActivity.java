@@ -50,7 +50,6 @@ import com.galrotix.views.ActionSheetDialog.AlertDialog;
 import com.galrotix.views.ChildHistoryShowPopupWindow;
 import com.galrotix.views.ChildHistoryShowPopupWindow.IChildHistorySelectCallback;
 import com.galrotix.views.UISwitchButton;
-import com.galrotix.views.questionlistview.AddLoadingImageView;
 import com.galrotix.views.questionlistview.QuestionAddImageView;
 import com.galrotix.views.questionlistview.QuestionAddImageView.IQuestionAddImageViewCallback;
 
@@ -379,8 +378,8 @@ public class QuestionAddActivity extends BaseActivity implements
                                     "cc.png");
                             File pictureFile = FileManager
                                     .getPhotoFile("cc.png");
-                            ((AddLoadingImageView) add_image_view
-                                    .getImageViewList().get(index - 1))
+                            add_image_view
+                                    .getImageViewList().get(index - 1)
                                     .getView_loading().setVisibility(
                                             View.VISIBLE);
                             if (NetUtil.isNetworkAvailable((Activity)context))
@@ -400,8 +399,8 @@ public class QuestionAddActivity extends BaseActivity implements
                     options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
                     compress.compressFromUri(QuestionAddActivity.this, options);
 
-                    ((AddLoadingImageView) add_image_view.getImageViewList().get(
-                            index - 1)).getView_loading()
+                    add_image_view.getImageViewList().get(
+                            index - 1).getView_loading()
                             .setVisibility(View.VISIBLE);
                     if (NetUtil.isNetworkAvailable((Activity)context))
                         new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile)
@@ -411,8 +410,8 @@ public class QuestionAddActivity extends BaseActivity implements
 
                     break;
                 case 3021:
-                    ((AddLoadingImageView) add_image_view.getImageViewList().get(
-                            index - 1)).getView_loading()
+                    add_image_view.getImageViewList().get(
+                            index - 1).getView_loading()
                             .setVisibility(View.VISIBLE);
                     if (NetUtil.isNetworkAvailable((Activity)context))
                         new LoadImageUpdateTask(dataManager.readTempData("access_token"),
@@ -436,8 +435,8 @@ public class QuestionAddActivity extends BaseActivity implements
 
                     compress.compressFromUri(QuestionAddActivity.this, options);
 
-                    ((AddLoadingImageView) add_image_view.getImageViewList().get(
-                            index - 1)).getView_loading()
+                    add_image_view.getImageViewList().get(
+                            index - 1).getView_loading()
                             .setVisibility(View.VISIBLE);
                     if (NetUtil.isNetworkAvailable((Activity)context))
                         new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile)
@@ -582,7 +581,7 @@ public class QuestionAddActivity extends BaseActivity implements
         protected void onPostExecute(org.json.JSONObject result) {
             super.onPostExecute(result);
             LogUtil.d("图片上传结束。。。");
-            ((AddLoadingImageView) add_image_view.getImageViewList().get(index-1)).getView_loading()
+            add_image_view.getImageViewList().get(index-1).getView_loading()
                     .setVisibility(View.GONE);
             if (result != null) {
                 try {
@@ -716,7 +715,7 @@ public class QuestionAddActivity extends BaseActivity implements
         if (childList.size() > 0) {
             childList.clear();
         }
-        List<ChildBean> tempList = (ArrayList<ChildBean>) childDao
+        List<ChildBean> tempList = childDao
                 .queryAll();
 
         if (tempList.size() > 0) {
