@@ -29,7 +29,6 @@ import com.galrotix.utils.NetUtil;
 import com.galrotix.utils.StringUtil;
 import com.galrotix.utils.UnicodeUtil;
 import com.galrotix.utils.ViewHolder;
-import com.galrotix.views.questionlistview.AddLoadingImageView;
 import com.galrotix.views.questionlistview.QuestionAddImageView;
 
 import java.io.File;
@@ -171,7 +170,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
                 // requestFile may be null. The task then flags isCloudAlbum and shows the
                 // cloud-image toast.
                 case 3021:// 云相册图片
-                    ((AddLoadingImageView)(add_image_view.getImageViewList().get(index - 1))).getView_loading().setVisibility(View.VISIBLE);
+                    add_image_view.getImageViewList().get(index - 1).getView_loading().setVisibility(View.VISIBLE);
                     if (NetUtil.isNetworkAvailable((Activity)context)){
                         new LoadImageUpdateTask(dataManager.readTempData("access_token"),ImageCropUtil.getInstance(context).requestFile).execute();
                     } else {
@@ -190,7 +189,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 
                             BitmapUtil.saveFile(bitmap,"cc.png");
                             File pictureFile = FileManager.getPhotoFile("cc.png");
-                            ((AddLoadingImageView)(add_image_view.getImageViewList().get(index - 1))).getView_loading().setVisibility(View.VISIBLE);
+                            add_image_view.getImageViewList().get(index - 1).getView_loading().setVisibility(View.VISIBLE);
                             if (NetUtil.isNetworkAvailable((Activity)context)){
                                 new LoadImageUpdateTask(dataManager.readTempData("access_token"),pictureFile).execute();
                             } else {
@@ -210,7 +209,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
                         options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
 
                         compress.compressFromUri(this, options);
-                        ((AddLoadingImageView)(add_image_view.getImageViewList().get(index - 1))).getView_loading().setVisibility(View.VISIBLE);
+                        add_image_view.getImageViewList().get(index - 1).getView_loading().setVisibility(View.VISIBLE);
                         if (NetUtil.isNetworkAvailable((Activity)context)){
                             new LoadImageUpdateTask(dataManager.readTempData("access_token"),options.destFile).execute();
                         } else {
@@ -318,7 +317,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
         protected void onPostExecute(org.json.JSONObject result) {
             super.onPostExecute(result);
             LogUtil.d("图片上传结束。。。");
-            ((AddLoadingImageView)(add_image_view.getImageViewList().get(index - 1))).getView_loading().setVisibility(View.GONE);
+            add_image_view.getImageViewList().get(index - 1).getView_loading().setVisibility(View.GONE);
             if (result != null){
                 try {
                     if (result.getInt("state") == 1){
