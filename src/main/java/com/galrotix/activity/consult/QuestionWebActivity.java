@@ -483,14 +483,13 @@ public class QuestionWebActivity extends BaseActivity implements OnClickListener
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
                 if (response.getIntValue("state") == 1) {
-                    String keySever = response.getString("result");
+                    String token = response.getString("result");
                     LogUtil.e("存放路径：" + videoPath);
                     UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(
                             new ServiceAddress(VolleyUtil.rewriteUrl(Zone.zone0.up.address.toString())),
                             new ServiceAddress(VolleyUtil.rewriteUrl(Zone.zone0.upBackup.address.toString())))).build());
                     File file = new File(localVideoPath);
                     String key = System.currentTimeMillis() + UUID.randomUUID().toString() + ".mp4";
-                    String token = keySever;
                     showPd(activity);
                     uploadManager.put(file, key, token, new UpCompletionHandler() {
                         @Override
