@@ -58,14 +58,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initializeView() {
-        data_listview = (ListView) ViewHolder.init(this, R.id.data_listview);
-        btn_gain_money = (Button) ViewHolder.init(this, R.id.btn_gain_money);
-        tv_no_data = (TextView) ViewHolder.init(this, R.id.tv_no_data);
+        data_listview = ViewHolder.init(this, R.id.data_listview);
+        btn_gain_money = ViewHolder.init(this, R.id.btn_gain_money);
+        tv_no_data = ViewHolder.init(this, R.id.tv_no_data);
         tv_no_data.setText("暂无提现记录");
         btn_gain_money.setOnClickListener(this);
         adapter = new AccountMoneyAdapter<FortuneAccountLogModel>(this, datalist);
         data_listview.setAdapter(adapter);
-        ll_money = (MoneyLinearLayout) ViewHolder.init(this, R.id.ll_money);
+        ll_money = ViewHolder.init(this, R.id.ll_money);
         tv_account_limit = ll_money.getTv_account_limit();
         tv_account_limit.setINumberChangeCallback(this);
         isAnim = true;

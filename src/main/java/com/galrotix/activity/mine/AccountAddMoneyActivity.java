@@ -74,20 +74,20 @@ public class AccountAddMoneyActivity extends BaseActivity implements View.OnClic
     protected void initializeView() {
         nav_title.setText("账户充值");
 
-        rb_select_group = (RadioGroup) ViewHolder.init(this, R.id.rb_select_group);
-        rb_select_50 = (RadioButton) ViewHolder.init(this, R.id.rb_select_50);
-        rb_select_100 = (RadioButton) ViewHolder.init(this, R.id.rb_select_100);
-        rb_select_200 = (RadioButton) ViewHolder.init(this, R.id.rb_select_200);
-        tvPayWay = (TextView) ViewHolder.init(this, R.id.tvPayWay);
+        rb_select_group = ViewHolder.init(this, R.id.rb_select_group);
+        rb_select_50 = ViewHolder.init(this, R.id.rb_select_50);
+        rb_select_100 = ViewHolder.init(this, R.id.rb_select_100);
+        rb_select_200 = ViewHolder.init(this, R.id.rb_select_200);
+        tvPayWay = ViewHolder.init(this, R.id.tvPayWay);
 
-        tv_user_name = (TextView) ViewHolder.init(this, R.id.tv_user_name);
-        tv_pay_money = (TextView) ViewHolder.init(this, R.id.tv_pay_money);
-        tv_balance_money = (TextView) ViewHolder.init(this, R.id.tv_balance_money);
+        tv_user_name = ViewHolder.init(this, R.id.tv_user_name);
+        tv_pay_money = ViewHolder.init(this, R.id.tv_pay_money);
+        tv_balance_money = ViewHolder.init(this, R.id.tv_balance_money);
         rb_select_50.setSelected(true);
-        btn_alipay = (Button) ViewHolder.init(this, R.id.btn_alipay);
+        btn_alipay = ViewHolder.init(this, R.id.btn_alipay);
         btn_alipay.setOnClickListener(this);
 
-        rl_select_pay_type = (RelativeLayout) ViewHolder.init(this, R.id.rl_select_pay_type);
+        rl_select_pay_type = ViewHolder.init(this, R.id.rl_select_pay_type);
         rl_select_pay_type.setOnClickListener(this);
 
         rb_select_group.setOnCheckedChangeListener(this);

@@ -53,9 +53,9 @@ public class FamousDoctorActivity extends BaseListActivity<FamousDoctorModel> im
     protected void initializeView() {
         super.initializeView();
         nav_title.setText("专家榜");
-        lvOffice = (ListView) ViewHolder.init(this, R.id.lvOffice);
-        ivSwitch = (ImageView) ViewHolder.init(this, R.id.ivSwitch);
-        llOffice = (LinearLayout) ViewHolder.init(this, R.id.llOffice);
+        lvOffice = ViewHolder.init(this, R.id.lvOffice);
+        ivSwitch = ViewHolder.init(this, R.id.ivSwitch);
+        llOffice = ViewHolder.init(this, R.id.llOffice);
         llOffice.setOnClickListener(this);
 
         adapter = new FamousDoctorAdapter<>(context, dataList);

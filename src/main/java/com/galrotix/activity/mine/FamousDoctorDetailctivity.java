@@ -62,14 +62,14 @@ public class FamousDoctorDetailctivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initializeView() {
-        iv_doctor_avar = (HttpImageView) ViewHolder.init(this, R.id.iv_doctor_avar);
-        tvPosition = (TextView) ViewHolder.init(this, R.id.tvPosition);
-        tvHis = (TextView) ViewHolder.init(this, R.id.tvHis);
-        tvHostipal = (TextView) ViewHolder.init(this, R.id.tvHostipal);
-        tvOffice = (TextView) ViewHolder.init(this, R.id.tvOffice);
-        tvMain = (TextView) ViewHolder.init(this, R.id.tvMain);
-        tvDoctor = (TextView) ViewHolder.init(this, R.id.tvDoctor);
-        tvName = (TextView) ViewHolder.init(this, R.id.tvName);
+        iv_doctor_avar = ViewHolder.init(this, R.id.iv_doctor_avar);
+        tvPosition = ViewHolder.init(this, R.id.tvPosition);
+        tvHis = ViewHolder.init(this, R.id.tvHis);
+        tvHostipal = ViewHolder.init(this, R.id.tvHostipal);
+        tvOffice = ViewHolder.init(this, R.id.tvOffice);
+        tvMain = ViewHolder.init(this, R.id.tvMain);
+        tvDoctor = ViewHolder.init(this, R.id.tvDoctor);
+        tvName = ViewHolder.init(this, R.id.tvName);
 
 
         tvName.setText(doctorName);

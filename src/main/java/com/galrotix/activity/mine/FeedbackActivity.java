@@ -44,8 +44,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initializeView()
 	{
-		btn_apply = (Button) ViewHolder.init(FeedbackActivity.this, R.id.btn_apply);
-		et_description = (EditText) ViewHolder.init(FeedbackActivity.this, R.id.et_description);
+		btn_apply = ViewHolder.init(FeedbackActivity.this, R.id.btn_apply);
+		et_description = ViewHolder.init(FeedbackActivity.this, R.id.et_description);
 		
 		btn_apply.setOnClickListener(this);
 	} 

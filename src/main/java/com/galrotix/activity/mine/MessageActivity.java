@@ -60,13 +60,13 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
     @Override
     protected void initializeView() {
         super.initializeView();
-        tv_no_data = (TextView) ViewHolder.init(this, R.id.tv_no_data);
+        tv_no_data = ViewHolder.init(this, R.id.tv_no_data);
         tv_no_data.setText("暂无消息记录");
         adapter = new NotifyInformationAdapter<NotifyModel>(this, dataList);
         data_listview.setAdapter(adapter);
-        rg_select = (RadioGroup) ViewHolder.init(this, R.id.rg_select);
-        rb_question = (RadioButton) ViewHolder.init(this, R.id.rb_question);
-        rb_systom = (RadioButton) ViewHolder.init(this, R.id.rb_systom);
+        rg_select = ViewHolder.init(this, R.id.rg_select);
+        rb_question = ViewHolder.init(this, R.id.rb_question);
+        rb_systom = ViewHolder.init(this, R.id.rb_systom);
         rg_select.setOnCheckedChangeListener(this);
         // Marks the question tab as the default look before any check event fires.
         // onCheckedChanged recolours the tabs only when the check changes.

@@ -2,7 +2,6 @@ package com.galrotix.activity.mine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,17 +70,17 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initializeView() {
-        iv_logo = (HttpImageView) ViewHolder.init(this, R.id.iv_logo);
+        iv_logo = ViewHolder.init(this, R.id.iv_logo);
         iv_logo.setOnClickListener(this);
-        tv_name = (TextView) ViewHolder.init(this, R.id.tv_name);
-        rl_name = (RelativeLayout) ViewHolder.init(this, R.id.rl_name);
+        tv_name = ViewHolder.init(this, R.id.tv_name);
+        rl_name = ViewHolder.init(this, R.id.rl_name);
         rl_name.setOnClickListener(this);
-        rl_update_psd = (RelativeLayout) ViewHolder.init(this, R.id.rl_update_psd);
+        rl_update_psd = ViewHolder.init(this, R.id.rl_update_psd);
         rl_update_psd.setOnClickListener(this);
-        btn_exit = (Button) ViewHolder.init(this, R.id.btn_exit);
+        btn_exit = ViewHolder.init(this, R.id.btn_exit);
         btn_exit.setOnClickListener(this);
-        rl_update_sex = (RelativeLayout) ViewHolder.init(this, R.id.rl_update_sex);
-        tv_sex = (TextView) ViewHolder.init(this, R.id.tv_sex);
+        rl_update_sex = ViewHolder.init(this, R.id.rl_update_sex);
+        tv_sex = ViewHolder.init(this, R.id.tv_sex);
         rl_update_sex.setOnClickListener(this);
         nav_right.setText("退出");
         nav_right.setTextColor(getResources().getColor(R.color.red));
@@ -206,7 +205,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                     break;
                 // 裁剪照片
                 case 3021:
-                    ImageCropUtil.getInstance(context).cameraBitmap = (Bitmap) data.getParcelableExtra("data");
+                    ImageCropUtil.getInstance(context).cameraBitmap = data.getParcelableExtra("data");
                     ImageCropUtil.getInstance(context).cameraBitmap = ImageCropUtil
                             .toRoundBitmap(ImageCropUtil.getInstance(context).cameraBitmap);
                     if (NetUtil.isNetworkAvailable((Activity) context)) {

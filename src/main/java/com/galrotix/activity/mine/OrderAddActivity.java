@@ -39,7 +39,6 @@ import com.galrotix.utils.StringUtil;
 import com.galrotix.utils.ViewHolder;
 import com.galrotix.views.ActionSheetDialog.AlertDialog;
 import com.galrotix.views.ChildHistoryShowPopupWindow;
-import com.galrotix.views.questionlistview.AddLoadingImageView;
 import com.galrotix.views.questionlistview.QuestionAddImageView;
 
 import java.io.File;
@@ -126,28 +125,28 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
     @Override
     protected void initializeView() {
         nav_title.setText("预约");
-        add_image_view = (QuestionAddImageView) ViewHolder.init(this, R.id.add_image_view);
-        et_sick_name = (EditText) ViewHolder.init(this, R.id.et_sick_name);
-        et_description = (EditText) ViewHolder.init(this, R.id.et_description);
+        add_image_view = ViewHolder.init(this, R.id.add_image_view);
+        et_sick_name = ViewHolder.init(this, R.id.et_sick_name);
+        et_description = ViewHolder.init(this, R.id.et_description);
         add_image_view.setIQuestionAddImageViewCallback(this);
-        btn_apply = (Button) ViewHolder.init(this, R.id.btn_apply);
+        btn_apply = ViewHolder.init(this, R.id.btn_apply);
         btn_apply.setOnClickListener(this);
-        tv_select_date = (TextView) ViewHolder.init(this, R.id.tv_select_date);
+        tv_select_date = ViewHolder.init(this, R.id.tv_select_date);
         tv_select_date.setOnClickListener(this);
-        btn_select_child = (Button) ViewHolder.init(this, R.id.btn_select_child);
-        tvOrderTime = (TextView) ViewHolder.init(this, R.id.tvOrderTime);
-        etDoctor = (EditText) ViewHolder.init(this, R.id.etDoctor);
-        llOrderTime = (LinearLayout) ViewHolder.init(this, R.id.llOrderTime);
+        btn_select_child = ViewHolder.init(this, R.id.btn_select_child);
+        tvOrderTime = ViewHolder.init(this, R.id.tvOrderTime);
+        etDoctor = ViewHolder.init(this, R.id.etDoctor);
+        llOrderTime = ViewHolder.init(this, R.id.llOrderTime);
         btn_select_child.setOnClickListener(this);
         top_line = ViewHolder.init(this, R.id.top_line);
-        ll_man = (LinearLayout) ViewHolder.init(this, R.id.ll_man);
-        ll_woman = (LinearLayout) ViewHolder.init(this, R.id.ll_woman);
-        iv_man = (ImageView) ViewHolder.init(this, R.id.iv_man);
-        iv_woman = (ImageView) ViewHolder.init(this, R.id.iv_woman);
-        tv_man = (TextView) ViewHolder.init(this, R.id.tv_man);
-        tv_woman = (TextView) ViewHolder.init(this, R.id.tv_woman);
-        llDraft = (LinearLayout) ViewHolder.init(this, R.id.llDraft);
-        tvTime = (TextView) ViewHolder.init(this, R.id.tvTime);
+        ll_man = ViewHolder.init(this, R.id.ll_man);
+        ll_woman = ViewHolder.init(this, R.id.ll_woman);
+        iv_man = ViewHolder.init(this, R.id.iv_man);
+        iv_woman = ViewHolder.init(this, R.id.iv_woman);
+        tv_man = ViewHolder.init(this, R.id.tv_man);
+        tv_woman = ViewHolder.init(this, R.id.tv_woman);
+        llDraft = ViewHolder.init(this, R.id.llDraft);
+        tvTime = ViewHolder.init(this, R.id.tvTime);
 
         ll_man.setOnClickListener(this);
         ll_woman.setOnClickListener(this);
@@ -381,7 +380,7 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
             options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
             options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
             compress.compressFromUri(this, options);
-            ((AddLoadingImageView) add_image_view.getImageViewList().get(index - 1)).getView_loading().setVisibility(View.VISIBLE);
+            add_image_view.getImageViewList().get(index - 1).getView_loading().setVisibility(View.VISIBLE);
             if (NetUtil.isNetworkAvailable((Activity) context)) {
                 new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile).execute();
             } else {
@@ -390,7 +389,7 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
             break;
 
         case 3021:
-            ((AddLoadingImageView) add_image_view.getImageViewList().get(index - 1)).getView_loading().setVisibility(View.VISIBLE);
+            add_image_view.getImageViewList().get(index - 1).getView_loading().setVisibility(View.VISIBLE);
             if (NetUtil.isNetworkAvailable((Activity) context)) {
                 new LoadImageUpdateTask(dataManager.readTempData("access_token"), ImageCropUtil.getInstance(context).requestFile).execute();
             } else {
@@ -407,7 +406,7 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
                 if (bundle != null) {
                     BitmapUtil.saveFile((Bitmap) bundle.get("data"), "cc.png");
                     File file = FileManager.getPhotoFile("cc.png");
-                    ((AddLoadingImageView) add_image_view.getImageViewList().get(index - 1)).getView_loading().setVisibility(View.VISIBLE);
+                    add_image_view.getImageViewList().get(index - 1).getView_loading().setVisibility(View.VISIBLE);
                     if (NetUtil.isNetworkAvailable((Activity) context)) {
                         new LoadImageUpdateTask(dataManager.readTempData("access_token"), file).execute();
                     } else {
@@ -425,7 +424,7 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
                 options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
                 options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
                 compress.compressFromUri(this, options);
-                ((AddLoadingImageView) add_image_view.getImageViewList().get(index - 1)).getView_loading().setVisibility(View.VISIBLE);
+                add_image_view.getImageViewList().get(index - 1).getView_loading().setVisibility(View.VISIBLE);
                 if (NetUtil.isNetworkAvailable((Activity) context)) {
                     new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile).execute();
                 } else {
@@ -641,7 +640,7 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
             // The list is cleared first so repeated resumes do not duplicate entries.
             childList.clear();
         }
-         List<ChildBean> tempList = (ArrayList<ChildBean>) childDao.queryAll();
+         List<ChildBean> tempList = childDao.queryAll();
          if(tempList.size()>0){
              // Records are copied in reverse so the last row returned by queryAll is listed first
              // in the popup.
@@ -695,7 +694,7 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
         protected void onPostExecute(org.json.JSONObject result) {
             super.onPostExecute(result);
             LogUtil.d("图片上传结束。。。");
-            ((AddLoadingImageView) add_image_view.getImageViewList().get(index - 1)).getView_loading().setVisibility(View.GONE);
+            add_image_view.getImageViewList().get(index - 1).getView_loading().setVisibility(View.GONE);
             if (result != null) {
                 try {
                     if (result.getInt("state") == 1) {

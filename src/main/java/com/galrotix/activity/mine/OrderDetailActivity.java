@@ -55,19 +55,19 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initializeView() {
-        tvDoctorName = (TextView) ViewHolder.init(this, R.id.tvDoctorName);
-        iv_logo = (HttpImageView) ViewHolder.init(this, R.id.iv_logo);
-        tvOrderTime = (TextView) ViewHolder.init(this, R.id.tvOrderTime);
-        tvOrderDate = (TextView) ViewHolder.init(this, R.id.tvOrderDate);
-        tvContent = (TextView) ViewHolder.init(this, R.id.tvContent);
-        tvUpdateTime = (TextView) ViewHolder.init(this, R.id.tvUpdateTime);
-        iv_meet_avar = (HttpImageView) ViewHolder.init(this, R.id.iv_meet_avar);
-        tvDoctor = (TextView) ViewHolder.init(this, R.id.tvDoctor);
-        tvMeetTime = (TextView) ViewHolder.init(this, R.id.tvMeetTime);
-        tvMeetDate = (TextView) ViewHolder.init(this, R.id.tvMeetDate);
-        tvMettingRecord = (TextView) ViewHolder.init(this, R.id.tvMettingRecord);
-        tvMettingUpdateTime = (TextView) ViewHolder.init(this, R.id.tvMettingUpdateTime);
-        llMeetInfo = (LinearLayout) ViewHolder.init(this, R.id.llMeetInfo);
+        tvDoctorName = ViewHolder.init(this, R.id.tvDoctorName);
+        iv_logo = ViewHolder.init(this, R.id.iv_logo);
+        tvOrderTime = ViewHolder.init(this, R.id.tvOrderTime);
+        tvOrderDate = ViewHolder.init(this, R.id.tvOrderDate);
+        tvContent = ViewHolder.init(this, R.id.tvContent);
+        tvUpdateTime = ViewHolder.init(this, R.id.tvUpdateTime);
+        iv_meet_avar = ViewHolder.init(this, R.id.iv_meet_avar);
+        tvDoctor = ViewHolder.init(this, R.id.tvDoctor);
+        tvMeetTime = ViewHolder.init(this, R.id.tvMeetTime);
+        tvMeetDate = ViewHolder.init(this, R.id.tvMeetDate);
+        tvMettingRecord = ViewHolder.init(this, R.id.tvMettingRecord);
+        tvMettingUpdateTime = ViewHolder.init(this, R.id.tvMettingUpdateTime);
+        llMeetInfo = ViewHolder.init(this, R.id.llMeetInfo);
         if (NetUtil.isNetworkAvailable((Activity) context)) {
             requestDoctorDetailData(dataManager.readTempData("access_token"), appointmentId);
         } else {

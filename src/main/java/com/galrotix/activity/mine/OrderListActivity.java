@@ -47,7 +47,7 @@ public class OrderListActivity extends BaseListActivity<OrderModel> {
         super.initializeView();
         adapter = new OrderAdapter<OrderModel>(context, dataList);
         data_listview.setAdapter(adapter);
-        tv_no_data = (TextView) ViewHolder.init(this, R.id.tv_no_data);
+        tv_no_data = ViewHolder.init(this, R.id.tv_no_data);
         if (NetUtil.isNetworkAvailable((Activity) context)) {
             requestPostOrderListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex);
         } else {

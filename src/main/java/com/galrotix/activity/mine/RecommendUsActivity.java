@@ -34,7 +34,7 @@ public class RecommendUsActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void initializeView() {
-		llRecomment = (LinearLayout) ViewHolder.init(this, R.id.llRecomment);
+		llRecomment = ViewHolder.init(this, R.id.llRecomment);
 		llRecomment.setOnClickListener(this);
 	}
 

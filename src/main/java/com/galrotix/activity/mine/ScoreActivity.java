@@ -45,12 +45,12 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void initializeView() {
-		llScoreDetail = (LinearLayout) ViewHolder.init(this, R.id.llScoreDetail);
+		llScoreDetail = ViewHolder.init(this, R.id.llScoreDetail);
 		llScoreDetail.setOnClickListener(this);
-		llScoreIntroduce = (LinearLayout) ViewHolder.init(this, R.id.llScoreIntroduce);
+		llScoreIntroduce = ViewHolder.init(this, R.id.llScoreIntroduce);
 		llScoreIntroduce.setOnClickListener(this);
-		btnConvert = (Button) ViewHolder.init(this, R.id.btnConvert);
-		tvScore =  (TextView) ViewHolder.init(this, R.id.tvScore);
+		btnConvert = ViewHolder.init(this, R.id.btnConvert);
+		tvScore = ViewHolder.init(this, R.id.tvScore);
 		btnConvert.setOnClickListener(this);
 	}
 

@@ -37,7 +37,7 @@ public class SelectPayActivity extends BaseActivity implements AdapterView.OnIte
 
 		nav_title.setText("支付方式");
 
-		data_listview = (ListView) ViewHolder.init(this, R.id.data_listview);
+		data_listview = ViewHolder.init(this, R.id.data_listview);
 		adapter = new SelectPayAdapter<BaseModel>(context, dataList);
 		data_listview.setAdapter(adapter);
 		data_listview.setOnItemClickListener(this);
