@@ -185,8 +185,8 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
                             // Page count is count / 10 rounded up. For example, count 25 gives 2
                             // with remainder 5, so 3 pages. At index 3, pull-to-load is turned
                             // off.
-                            int count = response.getJSONObject("result").getIntValue("count") / 10;
-                            if (response.getJSONObject("result").getIntValue("count") % 10 != 0) {
+                            int count = response.getJSONObject("result").getIntValue("count") / Constants.PAGE_SIZE;
+                            if (response.getJSONObject("result").getIntValue("count") % Constants.PAGE_SIZE != 0) {
                                 count++;
                             }
                             if (index < count) {

@@ -357,16 +357,16 @@ public class OrderAddActivity extends BaseActivity implements QuestionAddImageVi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result, including a cancelled picker or crop, ends
+        // Any result other than RESULT_OK, including a cancelled picker or crop, ends
         // here before data is inspected.
-        if (-1 != resultCode) {
+        if (RESULT_OK != resultCode) {
             return;
         }
         if (data == null) {
             return;
         }
         // 用户没有选择图片或取消裁剪
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
