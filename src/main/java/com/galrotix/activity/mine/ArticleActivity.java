@@ -80,7 +80,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
         if (NetUtil.isNetworkAvailable((Activity) context)) {
             // Loads the first page with the "all" filter. Without a network only a toast is shown
             // and the list stays empty.
-            requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,"-1");
+            requestPostArticleListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,"-1");
         } else {
             dataManager.showToast(R.string.NoSignalException);
         }
@@ -131,25 +131,25 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
                                 // ones.
                                 dataList.clear();
                                 nav_title.setText("全部");
-                                requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
+                                requestPostArticleListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
                             break;
                             case 2:
                                 currentType="1";
                                 dataList.clear();
                                 nav_title.setText("专家讲座笔记");
-                                requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
+                                requestPostArticleListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
                                 break;
                             case 3:
                                 currentType="2";
                                 dataList.clear();
                                 nav_title.setText("精华育儿文章");
-                                requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
+                                requestPostArticleListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
                                 break;
                             case 4:
                                 currentType="3";
                                 dataList.clear();
                                 nav_title.setText("每周典型病例");
-                                requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
+                                requestPostArticleListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
                                 break;
                         }
                         // The cleared list shows empty until the new type's articles arrive.
@@ -163,7 +163,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
                 break;
         }
     }
-    private void requestPostQuestionListData(String accessToken, int pageSum, int index,String type) {
+    private void requestPostArticleListData(String accessToken, int pageSum, int index,String type) {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params.put("pageSum", pageSum + "");
@@ -219,7 +219,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
         super.refreshOrLoadmore(currentPageIndex, status);
         // Reuses currentType so refresh and load-more stay within the chosen filter.
         if (NetUtil.isNetworkAvailable((Activity) context)) {
-            requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
+            requestPostArticleListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,currentType);
         } else {
             Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
         }

@@ -88,7 +88,7 @@ public class ArticleSearchActivity extends BaseListActivity<ArticleModel> implem
                     data_update_listview.setVisibility(View.VISIBLE);
                     // Type "-1" searches every category. Only the page in currentPageIndex is
                     // requested, and there is no paging here.
-                    requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,"-1",et_search.getText().toString().trim());
+                    requestPostArticleListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex,"-1",et_search.getText().toString().trim());
                     btn_delete.setVisibility(View.VISIBLE);
                 }else{
                     data_update_listview.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class ArticleSearchActivity extends BaseListActivity<ArticleModel> implem
                 break;
         }
     }
-    private void requestPostQuestionListData(String accessToken, int pageSum, int index,String type, String title) {
+    private void requestPostArticleListData(String accessToken, int pageSum, int index,String type, String title) {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params.put("pageSum", pageSum + "");

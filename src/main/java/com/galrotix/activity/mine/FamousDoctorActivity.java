@@ -108,11 +108,11 @@ public class FamousDoctorActivity extends BaseListActivity<FamousDoctorModel> im
                             stopRefreshOrLoadmore();
                             adapter.notifyDataSetChanged();
 
-                            int temp = response.getJSONObject("result").getIntValue("count") / Constants.PAGE_SIZE;
+                            int pages = response.getJSONObject("result").getIntValue("count") / Constants.PAGE_SIZE;
                             if (response.getJSONObject("result").getIntValue("count") % Constants.PAGE_SIZE != 0) {
-                                temp++;
+                                pages++;
                             }
-                            if (index < temp) {
+                            if (index < pages) {
                                 data_listview.setPullLoadEnable(true);
                             } else {
                                 data_listview.setPullLoadEnable(false);

@@ -74,7 +74,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
         rb_question.setTextColor(Color.RED);
         // The first page of question notifications loads here. initializeData may then switch tabs
         // from the push extra, which clears the list and reloads page 1 for the other type.
-        requestPostQuestionListData(dataManager.readTempData("access_token"),
+        requestPostNotifyListData(dataManager.readTempData("access_token"),
                 Constants.PAGE_SIZE, currentPageIndex, type);
     }
 
@@ -117,7 +117,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
                 dataList.clear();
                 currentPageIndex = 1;
                 type = 1;
-                requestPostQuestionListData(dataManager.readTempData("access_token"),
+                requestPostNotifyListData(dataManager.readTempData("access_token"),
                         Constants.PAGE_SIZE, currentPageIndex, type);
                 data_listview.setSelection(0);
                 break;
@@ -131,7 +131,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
                 // Only the system tab checks connectivity before requesting. Offline it shows a
                 // toast and leaves the list empty.
                 if (NetUtil.isNetworkAvailable((Activity) context)) {
-                    requestPostQuestionListData(dataManager.readTempData("access_token"),
+                    requestPostNotifyListData(dataManager.readTempData("access_token"),
                             Constants.PAGE_SIZE, currentPageIndex, type);
                 } else {
                     dataManager.showToast(R.string.NoSignalException);
@@ -144,7 +144,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
         }
     }
 
-    private void requestPostQuestionListData(String accessToken,
+    private void requestPostNotifyListData(String accessToken,
                                              int pageSum, int index, final int type) {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
@@ -211,7 +211,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
         // The base class updates the paging state first. This then fetches that page for the tab
         // currently selected.
         super.refreshOrLoadmore(currentPageIndex, state);
-        requestPostQuestionListData(dataManager.readTempData("access_token"),
+        requestPostNotifyListData(dataManager.readTempData("access_token"),
                 Constants.PAGE_SIZE, currentPageIndex, type);
     }
 }

@@ -243,9 +243,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                             LogUtil.d("headImage:：" + headImg);
                             dataManager.saveTempData("is_edited_info", "true");
                             ((CommonApplication) getApplication()).clearActivity();
-                            Intent backLogin = new Intent(context,
+                            Intent backHome = new Intent(context,
                                     HomeDrawerActivity.class);
-                            startActivity(backLogin);
+                            startActivity(backHome);
                         } else {
                             dataManager.againLogin(response.getString("message"), MineInfoActivity.this);
                         }

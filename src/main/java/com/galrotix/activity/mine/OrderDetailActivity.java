@@ -69,7 +69,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         tvMettingUpdateTime = ViewHolder.init(this, R.id.tvMettingUpdateTime);
         llMeetInfo = ViewHolder.init(this, R.id.llMeetInfo);
         if (NetUtil.isNetworkAvailable((Activity) context)) {
-            requestDoctorDetailData(dataManager.readTempData("access_token"), appointmentId);
+            requestOrderDetailData(dataManager.readTempData("access_token"), appointmentId);
         } else {
             dataManager.showToast(R.string.NoSignalException);
         }
@@ -116,7 +116,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void requestDoctorDetailData(String accessToken, String appointmentId) {
+    private void requestOrderDetailData(String accessToken, String appointmentId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params.put("appointmentId", appointmentId);
