@@ -317,11 +317,10 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         postParams.add(new PostParameter("fileName", avatarFile.getName()));
         postParams.add(new PostParameter("fileType", "png"));
 
-        org.json.JSONObject result = client.multPartURL("file",
+        return client.multPartURL("file",
                 "https://www.service-host.example/file/context/uploadFile.api",
                 postParams.toArray(new PostParameter[postParams.size()]),
                 avatarFile).asJSONObject();
-        return result;
     }
 
     class RemoveAliasTask extends AsyncTask<Void, Void, Boolean> {
