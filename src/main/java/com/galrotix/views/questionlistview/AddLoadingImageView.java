@@ -63,9 +63,9 @@ public class AddLoadingImageView extends FrameLayout
 		frame_view=LayoutInflater.from(context).inflate(R.layout.view_add_loading_imageview,this);
 		
 		// The layout must hold an ImageView with id view_image and a FrameLayout with id
-		// view_loading, or these casts fail.
-		view_image=(ImageView)ViewHolder.init(frame_view, R.id.view_image);
-		view_loading=(FrameLayout)ViewHolder.init(frame_view, R.id.view_loading);
+		// view_loading, or these assignments fail.
+		view_image=ViewHolder.init(frame_view, R.id.view_image);
+		view_loading=ViewHolder.init(frame_view, R.id.view_loading);
 		
 	}
 

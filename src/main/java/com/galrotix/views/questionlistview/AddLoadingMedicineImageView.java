@@ -64,9 +64,9 @@ public class AddLoadingMedicineImageView extends FrameLayout
 		frame_view=LayoutInflater.from(context).inflate(R.layout.view_add_loading_medicine_imageview,this);
 		
 		// The layout must declare view_image as an HttpImageView and tv_title as a TextView, or
-		// these casts throw ClassCastException.
-		view_image=(HttpImageView)ViewHolder.init(frame_view, R.id.view_image);
-		tv_title=(TextView)ViewHolder.init(frame_view, R.id.tv_title);
+		// these assignments throw ClassCastException.
+		view_image=ViewHolder.init(frame_view, R.id.view_image);
+		tv_title=ViewHolder.init(frame_view, R.id.tv_title);
 		
 	}
 

@@ -78,8 +78,8 @@ public class QuestionAddImageView extends LinearLayout
 		
 		frame_view=LayoutInflater.from(context).inflate(R.layout.view_question_add_image,this);
 		
-		frame_add_top_image_view=(LinearLayout)ViewHolder.init(frame_view, R.id.frame_add_top_image_view);
-		frame_add_bottom_image_view=(LinearLayout)ViewHolder.init(frame_view, R.id.frame_add_bottom_image_view);
+		frame_add_top_image_view=ViewHolder.init(frame_view, R.id.frame_add_top_image_view);
+		frame_add_bottom_image_view=ViewHolder.init(frame_view, R.id.frame_add_bottom_image_view);
 		
 		// position is the 1-based slot awaiting an image: slots 1-4 fill the top row, 5-8 the
 		// bottom, and 9 means all eight are filled.

@@ -116,24 +116,24 @@ public class QuestionAnswerView extends LinearLayout {
         mShortAnimationDuration = getResources().getInteger(
                 android.R.integer.config_shortAnimTime);
         frame_view = LayoutInflater.from(context).inflate(R.layout.view_question_answer, this);
-        frame_image_top_linearlayout = (LinearLayout) ViewHolder.init(frame_view, R.id.frame_image_top_linearlayout);
-        frame_image_bottom_linearlayout = (LinearLayout) ViewHolder.init(frame_view, R.id.frame_image_bottom_linearlayout);
-        frame_image_linearlayout = (LinearLayout) ViewHolder.init(frame_view, R.id.frame_image_linearlayout);
-        iv_avar = (HttpImageView) ViewHolder.init(frame_view, R.id.iv_avar);
-        tv_description = (TextView) ViewHolder.init(frame_view, R.id.tv_description);
-        tv_money = (TextView) ViewHolder.init(frame_view, R.id.tv_money);
-        tv_name = (TextView) ViewHolder.init(frame_view, R.id.tv_name);
-        tv_time = (TextView) ViewHolder.init(frame_view, R.id.tv_time);
-        ll_avar_loading = (LinearLayout) ViewHolder.init(frame_view, R.id.ll_avar_loading);
-        ll_avar = (LinearLayout) ViewHolder.init(frame_view, R.id.ll_avar);
-        fl_avar = (FrameLayout) ViewHolder.init(frame_view, R.id.fl_avar);
+        frame_image_top_linearlayout = ViewHolder.init(frame_view, R.id.frame_image_top_linearlayout);
+        frame_image_bottom_linearlayout = ViewHolder.init(frame_view, R.id.frame_image_bottom_linearlayout);
+        frame_image_linearlayout = ViewHolder.init(frame_view, R.id.frame_image_linearlayout);
+        iv_avar = ViewHolder.init(frame_view, R.id.iv_avar);
+        tv_description = ViewHolder.init(frame_view, R.id.tv_description);
+        tv_money = ViewHolder.init(frame_view, R.id.tv_money);
+        tv_name = ViewHolder.init(frame_view, R.id.tv_name);
+        tv_time = ViewHolder.init(frame_view, R.id.tv_time);
+        ll_avar_loading = ViewHolder.init(frame_view, R.id.ll_avar_loading);
+        ll_avar = ViewHolder.init(frame_view, R.id.ll_avar);
+        fl_avar = ViewHolder.init(frame_view, R.id.fl_avar);
 
-        llFlower = (LinearLayout) ViewHolder.init(frame_view, R.id.llFlower);
-        llFlag = (LinearLayout) ViewHolder.init(frame_view, R.id.llFlag);
-        tvFlower = (TextView) ViewHolder.init(frame_view, R.id.tvFlower);
-        tvFlag = (TextView) ViewHolder.init(frame_view, R.id.tvFlag);
-        llMoney = (LinearLayout) ViewHolder.init(frame_view, R.id.llMoney);
-        tv_old_money = (TextView) ViewHolder.init(frame_view, R.id.tv_old_money);
+        llFlower = ViewHolder.init(frame_view, R.id.llFlower);
+        llFlag = ViewHolder.init(frame_view, R.id.llFlag);
+        tvFlower = ViewHolder.init(frame_view, R.id.tvFlower);
+        tvFlag = ViewHolder.init(frame_view, R.id.tvFlag);
+        llMoney = ViewHolder.init(frame_view, R.id.llMoney);
+        tv_old_money = ViewHolder.init(frame_view, R.id.tv_old_money);
         dataManager = DataManager.getInstance(context);
     }
 

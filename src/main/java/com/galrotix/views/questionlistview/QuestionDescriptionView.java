@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.galrotix.R;
 import com.galrotix.activity.home.ImageShowActivity;
-import com.galrotix.bean.ImagesModel;
 import com.galrotix.bean.PutExtraImageUrlModel;
 import com.galrotix.bean.QuestionDetailModel;
 import com.galrotix.bean.QuestionModel;
@@ -95,17 +94,17 @@ public class QuestionDescriptionView extends LinearLayout {
         iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
         iwxapi.registerApp("YOUR_WECHAT_APP_ID");
         frame_view = LayoutInflater.from(context).inflate(R.layout.view_question_description, this);
-        frame_image_top_linearlayout = (LinearLayout) ViewHolder.init(frame_view, R.id.frame_image_top_linearlayout);
-        frame_image_bottom_linearlayout = (LinearLayout) ViewHolder.init(frame_view, R.id.frame_image_bottom_linearlayout);
-        frame_image_linearlayout = (LinearLayout) ViewHolder.init(frame_view, R.id.frame_image_linearlayout);
-        tv_description = (TextView) ViewHolder.init(frame_view, R.id.tv_description);
-        tv_information = (TextView) ViewHolder.init(frame_view, R.id.tv_information);
-        tv_time = (TextView) ViewHolder.init(frame_view, R.id.tv_time);
-        tv_help = (TextView) ViewHolder.init(frame_view, R.id.tv_help);
-        tvFlower = (TextView) ViewHolder.init(frame_view, R.id.tvFlower);
-        tvFlag = (TextView) ViewHolder.init(frame_view, R.id.tvFlag);
-        ivShare = (ImageView) ViewHolder.init(frame_view, R.id.ivShare);
-        tvViewPlay = (TextView) ViewHolder.init(frame_view, R.id.tvViewPlay);
+        frame_image_top_linearlayout = ViewHolder.init(frame_view, R.id.frame_image_top_linearlayout);
+        frame_image_bottom_linearlayout = ViewHolder.init(frame_view, R.id.frame_image_bottom_linearlayout);
+        frame_image_linearlayout = ViewHolder.init(frame_view, R.id.frame_image_linearlayout);
+        tv_description = ViewHolder.init(frame_view, R.id.tv_description);
+        tv_information = ViewHolder.init(frame_view, R.id.tv_information);
+        tv_time = ViewHolder.init(frame_view, R.id.tv_time);
+        tv_help = ViewHolder.init(frame_view, R.id.tv_help);
+        tvFlower = ViewHolder.init(frame_view, R.id.tvFlower);
+        tvFlag = ViewHolder.init(frame_view, R.id.tvFlag);
+        ivShare = ViewHolder.init(frame_view, R.id.ivShare);
+        tvViewPlay = ViewHolder.init(frame_view, R.id.tvViewPlay);
         ivShare.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -292,7 +291,7 @@ public class QuestionDescriptionView extends LinearLayout {
         // the lists and rows.
         clearImageViews();
         for (int i = 0; i < responseData.getQuestionImages().size(); i++) {
-            imageList.add(((ImagesModel) responseData.getQuestionImages().get(i)).getAccessName());
+            imageList.add(responseData.getQuestionImages().get(i).getAccessName());
         }
         addImageViewList();
     }
