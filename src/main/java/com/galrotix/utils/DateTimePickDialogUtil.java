@@ -37,8 +37,8 @@ public class DateTimePickDialogUtil {
 	public AlertDialog dateTimePicKDialog(final TextView inputDate) {
 		LinearLayout dateTimeLayout = (LinearLayout) activity.getLayoutInflater().inflate(
 				R.layout.common_datetime, null);
-		final DatePicker datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.datepicker);
-		final TimePicker timePicker = (TimePicker) dateTimeLayout.findViewById(R.id.timepicker);
+		final DatePicker datePicker = dateTimeLayout.findViewById(R.id.datepicker);
+		final TimePicker timePicker = dateTimeLayout.findViewById(R.id.timepicker);
 
 		Calendar calendar = Calendar.getInstance();
 		if (initDateTime != null) {
