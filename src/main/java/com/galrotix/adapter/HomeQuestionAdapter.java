@@ -43,8 +43,8 @@ public class HomeQuestionAdapter<T extends BaseModel> extends Adapter {
 		TextView tv_information = ViewHolder.get(convertView, R.id.tv_information);
 		TextView tv_person = ViewHolder.get(convertView, R.id.tv_person);
 		TextView tvTime = ViewHolder.get(convertView, R.id.tvTime);
-		LinearLayout layout = ViewHolder.get(convertView, R.id.ll_item_frame);
-		RelativeLayout layout2 = ViewHolder.get(convertView, R.id.rl_frame);
+		LinearLayout ll_item_frame = ViewHolder.get(convertView, R.id.ll_item_frame);
+		RelativeLayout rl_frame = ViewHolder.get(convertView, R.id.rl_frame);
 		// The mark is wrapped in full-width number signs, so a mark of "abc" shows as "＃abc＃".
 		tv_information.setText("＃" + model.getMark() + "＃");
 		tvTime.setText(model.getCreateDate());
