@@ -205,7 +205,7 @@ public class DialogUtil {
 		// Closing is left to closeListener, which must call cancelModelDialog.
 		btnClose.setOnClickListener(closeListener);
 
-		JDTextView view1 = ViewHolder.init(view, R.id.tvContent);
+		JDTextView tvContent = ViewHolder.init(view, R.id.tvContent);
 
 		modelDialog.showAtLocation(v, Gravity.CENTER, 0, 0);
 
