@@ -343,8 +343,8 @@ public class QuestionAnswerView extends LinearLayout {
         // Position -1 makes the second half show ll_avar and hide ll_avar_loading.
         iv_avar.loadHttpImage("https://www.medapp.example/file/accessImg.api?accessName=" + model.getReply().getHeadImg(), new IHttpImageCallbak() {
             @Override
-            public void httpImageStatedChange(int pro) {
-                if (pro == 1) {
+            public void httpImageStatedChange(int state) {
+                if (state == 1) {
                     applyRotation(-1, 360, 270, fl_avar, ll_avar, ll_avar_loading);
                 }
             }
@@ -464,7 +464,7 @@ public class QuestionAnswerView extends LinearLayout {
     private class DisplayNextView implements Animation.AnimationListener {
 
         private int position;
-        private boolean b;
+        private boolean flipping;
         private FrameLayout mainFL;
         private LinearLayout zero_list_a;
         private LinearLayout zero_list_b;
@@ -472,8 +472,8 @@ public class QuestionAnswerView extends LinearLayout {
         /**
          * Creates a new listener to swap views as soon as the animation ends.
          */
-        public DisplayNextView(int pos, boolean b, FrameLayout mainFL, LinearLayout zero_list_a, LinearLayout zero_list_b) {
-            this.b = b;
+        public DisplayNextView(int pos, boolean flipping, FrameLayout mainFL, LinearLayout zero_list_a, LinearLayout zero_list_b) {
+            this.flipping = flipping;
             this.position = pos;
             this.mainFL = mainFL;
             this.zero_list_a = zero_list_a;
