@@ -1,6 +1,7 @@
 package com.galrotix.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -59,7 +60,7 @@ public class DialogUtil {
 		doctorDialog.setContentView(view);
 
 		// 设置背景
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		doctorDialog.setBackgroundDrawable(dw);
 
 		// Focus lets the popup receive key events such as back.
@@ -148,7 +149,7 @@ public class DialogUtil {
 		registerDialog.setContentView(view);
 
 		// 设置背景
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		registerDialog.setBackgroundDrawable(dw);
 
 		registerDialog.setFocusable(true);
@@ -194,7 +195,7 @@ public class DialogUtil {
 		modelDialog.setContentView(view);
 
 		// 设置背景
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		modelDialog.setBackgroundDrawable(dw);
 
 		modelDialog.setFocusable(true);
@@ -233,7 +234,7 @@ public class DialogUtil {
 		thankDialog.setContentView(view);
 
 		// 设置背景
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		thankDialog.setBackgroundDrawable(dw);
 
 		thankDialog.setFocusable(true);
@@ -284,7 +285,7 @@ public class DialogUtil {
 		shareDialog.setContentView(view);
 
 		// 设置背景
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		shareDialog.setBackgroundDrawable(dw);
 		shareDialog.setFocusable(true);
 		shareDialog.setHeight(LayoutParams.MATCH_PARENT);
