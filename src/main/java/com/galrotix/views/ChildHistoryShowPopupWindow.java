@@ -41,7 +41,7 @@ public class ChildHistoryShowPopupWindow extends PopupWindow implements AdapterV
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setIChildHistorySelectCallback(IChildHistorySelectCallback callback) {

@@ -67,7 +67,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setQuestionId(String questionId) {
