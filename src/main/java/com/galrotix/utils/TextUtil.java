@@ -17,8 +17,7 @@ public class TextUtil {
 	public static Typeface getTypeFace(Context mContext) {
 		// The font is read from assets on every call, and the file must exist there or creation
 		// fails.
-		Typeface fontFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/DroidSansFallback.ttf");
-		return fontFace;
+		return Typeface.createFromAsset(mContext.getAssets(), "fonts/DroidSansFallback.ttf");
 	}
 
 	/**
