@@ -37,9 +37,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initializeView() {
         nav_title.setText("忘记密码");
-        et_phone = (EditText) ViewHolder.init(this, R.id.et_phone);
-        et_password = (EditText) ViewHolder.init(this, R.id.et_password);
-        btn_submit = (Button) ViewHolder.init(this, R.id.btn_submit);
+        et_phone = ViewHolder.init(this, R.id.et_phone);
+        et_password = ViewHolder.init(this, R.id.et_password);
+        btn_submit = ViewHolder.init(this, R.id.btn_submit);
         btn_submit.setOnClickListener(this);
     }
 

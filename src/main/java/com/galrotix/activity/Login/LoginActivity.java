@@ -40,10 +40,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initializeView() {
         nav_title.setText("登录");
-        et_phone = (EditText) ViewHolder.init(this, R.id.et_phone);
-        et_password = (EditText) ViewHolder.init(this, R.id.et_password);
-        btn_login = (Button) ViewHolder.init(this, R.id.btn_login);
-        tv_forget = (TextView) ViewHolder.init(this, R.id.tv_forget);
+        et_phone = ViewHolder.init(this, R.id.et_phone);
+        et_password = ViewHolder.init(this, R.id.et_password);
+        btn_login = ViewHolder.init(this, R.id.btn_login);
+        tv_forget = ViewHolder.init(this, R.id.tv_forget);
         btn_login.setOnClickListener(this);
         tv_forget.setOnClickListener(this);
     }

@@ -27,7 +27,7 @@ public class AdvDetailActivity extends BaseActivity {
     @Override
     protected void initializeView() {
         nav_title.setText("详情");
-        wvHtml = (WebView) ViewHolder.init(this, R.id.wvHtml);
+        wvHtml = ViewHolder.init(this, R.id.wvHtml);
     }
 
     @Override

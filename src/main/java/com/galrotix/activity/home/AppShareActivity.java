@@ -42,7 +42,7 @@ public class AppShareActivity extends BaseActivity {
 
     @Override
     protected void initializeView() {
-        wvHtml = (WebView) findViewById(R.id.wvHtml);
+        wvHtml = findViewById(R.id.wvHtml);
         iwxapi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID", true);
     }
 

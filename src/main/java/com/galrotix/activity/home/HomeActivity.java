@@ -89,7 +89,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
         data_listview.addHeaderView(header);
         data_listview.setAdapter(adapter);
         data_listview.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        btnTop = (Button) ViewHolder.init(this, R.id.btnTop);
+        btnTop = ViewHolder.init(this, R.id.btnTop);
         btnTop.setOnClickListener(this);
         advHander.sendEmptyMessageDelayed(0, 5000);
         if (NetUtil.isNetworkAvailable(this)) {
@@ -104,20 +104,20 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
 
     private void initializeViewPager() {
         header = LayoutInflater.from(this).inflate(R.layout.home_adv, null);
-        mViewPager = (ViewPager) ViewHolder.init(header, R.id.book_viewpager);
+        mViewPager = ViewHolder.init(header, R.id.book_viewpager);
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-        mPage0 = (ImageView) ViewHolder.init(header, R.id.page0);
-        mPage1 = (ImageView) ViewHolder.init(header, R.id.page1);
-        mPage2 = (ImageView) ViewHolder.init(header, R.id.page2);
+        mPage0 = ViewHolder.init(header, R.id.page0);
+        mPage1 = ViewHolder.init(header, R.id.page1);
+        mPage2 = ViewHolder.init(header, R.id.page2);
         LayoutInflater mLi = LayoutInflater.from(context);
 
         View view1 = mLi.inflate(R.layout.home_viewpager_one, null);
         View view2 = mLi.inflate(R.layout.home_viewpager_two, null);
         View view3 = mLi.inflate(R.layout.home_viewpager_three, null);
 
-        llAdvOne = (HttpImageView) ViewHolder.init(view1, R.id.llAdvOne);
-        llAdvTwo = (HttpImageView) ViewHolder.init(view2, R.id.llAdvTwo);
-        llAdvThree = (HttpImageView) ViewHolder.init(view3, R.id.llAdvThree);
+        llAdvOne = ViewHolder.init(view1, R.id.llAdvOne);
+        llAdvTwo = ViewHolder.init(view2, R.id.llAdvTwo);
+        llAdvThree = ViewHolder.init(view3, R.id.llAdvThree);
 
         int width = dataManager.getDeviceWidth(this) - DipUtil.dipToPixels(16);
         int hight = DipUtil.dipToPixels(180);

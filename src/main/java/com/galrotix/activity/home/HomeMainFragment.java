@@ -78,11 +78,11 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
         adapter = new HomeQuestionAdapter<>(context, dataList);
         data_listview.setAdapter(adapter);
         data_listview.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        view_home_bottom = (HomeBottomRelativeLayout) ViewHolder.init(frame_view, R.id.view_home_bottom);
-        nav_refreshing = (RelativeLayout) ViewHolder.init(frame_view, R.id.nav_refreshing);
-        tv_banner = (TextView) ViewHolder.init(frame_view, R.id.tv_banner);
-        btn_delete_banner = (ImageView) ViewHolder.init(frame_view, R.id.btn_delete_banner);
-        rl_banner = (RelativeLayout) ViewHolder.init(frame_view, R.id.rl_banner);
+        view_home_bottom = ViewHolder.init(frame_view, R.id.view_home_bottom);
+        nav_refreshing = ViewHolder.init(frame_view, R.id.nav_refreshing);
+        tv_banner = ViewHolder.init(frame_view, R.id.tv_banner);
+        btn_delete_banner = ViewHolder.init(frame_view, R.id.btn_delete_banner);
+        rl_banner = ViewHolder.init(frame_view, R.id.rl_banner);
         btn_delete_banner.setOnClickListener(this);
 
         if (NetUtil.isNetworkAvailable(getActivity())) {

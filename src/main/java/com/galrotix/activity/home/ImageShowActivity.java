@@ -70,9 +70,9 @@ public class ImageShowActivity extends BaseActivity implements View.OnLongClickL
     @Override
     protected void initializeView() {
         mShortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        container = (View) ViewHolder.init(this, R.id.container);
-        mViewPager = (HackyViewPager) ViewHolder.init(this, R.id.mViewPager);
-        tv_page_number = (TextView) ViewHolder.init(this, R.id.tv_page_number);
+        container = ViewHolder.init(this, R.id.container);
+        mViewPager = ViewHolder.init(this, R.id.mViewPager);
+        tv_page_number = ViewHolder.init(this, R.id.tv_page_number);
         mViewPager.setOffscreenPageLimit(8);
         adapter = new ImageViewPagerAdapter(httpImageViewList);
         mViewPager.setAdapter(adapter);
@@ -86,7 +86,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnLongClickL
         imageList = ((PutExtraImageUrlModel) getIntent().getParcelableExtra("image_urls")).getImage_urls();
         rectList = ((PutExtraImageUrlModel) getIntent().getParcelableExtra("image_urls")).getRects();
         position = ((PutExtraImageUrlModel) getIntent().getParcelableExtra("image_urls")).getPosition();
-        tv_save = (TextView) ViewHolder.init(this, R.id.tv_save);
+        tv_save = ViewHolder.init(this, R.id.tv_save);
         tv_save.setOnClickListener(this);
     }
 
@@ -296,7 +296,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnLongClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_save:
-                Drawable drawable = ((ImageView) httpImageViewList.get(position)).getDrawable();
+                Drawable drawable = httpImageViewList.get(position).getDrawable();
                 if (!(drawable instanceof BitmapDrawable)) {
                     dataManager.showToast("图片还没有加载完成");
                     break;

@@ -97,12 +97,12 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 		qusetionId = getIntent().getStringExtra("questionId");
 		isMine = getIntent().getBooleanExtra("isMine", false);
 		isSelection = getIntent().getBooleanExtra("isSelection", false);
-		view_loading = (View) ViewHolder.init(this, R.id.view_loading);
-		navView = (View) ViewHolder.init(this, R.id.navView);
+		view_loading = ViewHolder.init(this, R.id.view_loading);
+		navView = ViewHolder.init(this, R.id.navView);
 		// nav_right, nav_left and nav_title are used here, so this runs after
 		// initializeNavigation.
 		nav_right.setVisibility(View.VISIBLE);
-		llRight = (LinearLayout) ViewHolder.init(this, R.id.llRight);
+		llRight = ViewHolder.init(this, R.id.llRight);
 		llRight.setOnClickListener(this);
 		// Matches onBackPressed: the cancel event is logged only when a login returned during this
 		// screen and no reward followed.
@@ -124,21 +124,21 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 		deliverPopWindow = new CustomPopupWindow(this);
 		deliverPopWindow.setQuestionId(qusetionId);
 		deliverPopWindow.setICustomPopupWindowUpdateCallback(this);
-		btn_deliver = (Button) ViewHolder.init(this, R.id.btn_deliver);
-		rl_answer = (RelativeLayout) ViewHolder.init(this, R.id.rl_answer);
+		btn_deliver = ViewHolder.init(this, R.id.btn_deliver);
+		rl_answer = ViewHolder.init(this, R.id.rl_answer);
 		btn_deliver.setOnClickListener(this);
 		nav_title.setText("咨询详情");
-		data_listview = (QuestionDetailListView) ViewHolder.init(this, R.id.data_listview);
-		iv_doctor_avar = (HttpImageView) ViewHolder.init(this,R.id.iv_doctor_avar);
-		tv_doctor_person = (TextView) ViewHolder.init(this, R.id.tv_doctor_person);
-		tv_doctor_name = (TextView) ViewHolder.init(this, R.id.tv_doctor_name);
-		btn_answer = (Button) ViewHolder.init(this, R.id.btn_answer);
+		data_listview = ViewHolder.init(this, R.id.data_listview);
+		iv_doctor_avar = ViewHolder.init(this,R.id.iv_doctor_avar);
+		tv_doctor_person = ViewHolder.init(this, R.id.tv_doctor_person);
+		tv_doctor_name = ViewHolder.init(this, R.id.tv_doctor_name);
+		btn_answer = ViewHolder.init(this, R.id.btn_answer);
 		btn_answer.setOnClickListener(this);
 		adapter = new QuestionDetailAdapter<RepliesModel>(this, dataList);
 		data_listview.setAdapter(adapter);
-		ll_avar_loading = (LinearLayout) ViewHolder.init(this, R.id.ll_avar_loading);
-		ll_avar = (LinearLayout)ViewHolder.init(this,R.id.ll_avar);
-		fl_avar = (FrameLayout)ViewHolder.init(this,R.id.fl_avar);
+		ll_avar_loading = ViewHolder.init(this, R.id.ll_avar_loading);
+		ll_avar = ViewHolder.init(this,R.id.ll_avar);
+		fl_avar = ViewHolder.init(this,R.id.fl_avar);
 		data_listview.setQuestionID(qusetionId);
 		// First guess from the intent; setResponseData applies it again after the server may have
 		// turned isMine on.

@@ -70,15 +70,15 @@ public class SearchQuestionActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initializeView() {
         searchHistoryDao = new SearchHistoryDao(this);
-        data_history_listview = (ListView) ViewHolder.init(this, R.id.data_history_listview);
-        ll_data_history = (LinearLayout) ViewHolder.init(this, R.id.ll_data_history);
-        data_update_listview = (ListView) ViewHolder.init(this, R.id.data_update_listview);
-        et_search = (EditText) ViewHolder.init(this, R.id.et_search);
-        tv_cancel = (TextView) ViewHolder.init(this, R.id.tv_cancel);
-        btn_delete = (Button) ViewHolder.init(this, R.id.btn_delete);
-        gvHotWord = (GridView)ViewHolder.init(this,R.id.gvHotWord);
-        llNoData = (LinearLayout)ViewHolder.init(this,R.id.llNoData);
-        llHotWord = (LinearLayout)ViewHolder.init(this,R.id.llHotWord);
+        data_history_listview = ViewHolder.init(this, R.id.data_history_listview);
+        ll_data_history = ViewHolder.init(this, R.id.ll_data_history);
+        data_update_listview = ViewHolder.init(this, R.id.data_update_listview);
+        et_search = ViewHolder.init(this, R.id.et_search);
+        tv_cancel = ViewHolder.init(this, R.id.tv_cancel);
+        btn_delete = ViewHolder.init(this, R.id.btn_delete);
+        gvHotWord = ViewHolder.init(this,R.id.gvHotWord);
+        llNoData = ViewHolder.init(this,R.id.llNoData);
+        llHotWord = ViewHolder.init(this,R.id.llHotWord);
         tv_cancel.setOnClickListener(this);
         btn_delete.setOnClickListener(this);
         gvHotWord.setOnItemClickListener(this);

@@ -46,8 +46,8 @@ public class ThankWorkActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initializeView() {
-		btn_thank= (Button) ViewHolder.init(this,R.id.btn_thank);
-		etContent= (EditText) ViewHolder.init(this,R.id.etContent);
+		btn_thank= ViewHolder.init(this,R.id.btn_thank);
+		etContent= ViewHolder.init(this,R.id.etContent);
 		btn_thank.setOnClickListener(this);
 	}
 
