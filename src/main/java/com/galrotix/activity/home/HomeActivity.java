@@ -282,8 +282,8 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
                             stopRefreshOrLoadmore();
                             adapter.notifyDataSetChanged();
 
-                            int count = response.getJSONObject("result").getIntValue("count") / 10;
-                            if (response.getJSONObject("result").getIntValue("count") % 10 != 0)
+                            int count = response.getJSONObject("result").getIntValue("count") / Constants.PAGE_SIZE;
+                            if (response.getJSONObject("result").getIntValue("count") % Constants.PAGE_SIZE != 0)
                                 count = count + 1;
                             if (index < count)
                                 data_listview.setPullLoadEnable(true);

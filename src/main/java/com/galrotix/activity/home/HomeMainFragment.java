@@ -171,8 +171,8 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
                     stopRefreshOrLoadmore();
                     adapter.notifyDataSetChanged();
                     //判断是否还有数据
-                    int count = response.getJSONObject("result").getIntValue("count") / 10;
-                    if (response.getJSONObject("result").getIntValue("count") % 10 != 0) {
+                    int count = response.getJSONObject("result").getIntValue("count") / Constants.PAGE_SIZE;
+                    if (response.getJSONObject("result").getIntValue("count") % Constants.PAGE_SIZE != 0) {
                         count = count + 1;
                     }
                     if (index < count) {
