@@ -81,8 +81,8 @@ public class HomeDrawerActivity extends BaseFragmentActivity implements IDrawerS
 		
 		// 每个首页用新的碎片：登录或保存资料后打开的首页，上一个首页可能还没销毁
 		FragmentFactory.instance = null;
-		mHomeMainFragment = FragmentFactory.decodeFactory(FragmentFactory.FragmentFactoryType.HOME);
-		mMenuDrawerFragment = FragmentFactory.decodeFactory(FragmentFactory.FragmentFactoryType.MENU_DRAWER);
+		mHomeMainFragment = FragmentFactory.createFragment(FragmentFactory.FragmentFactoryType.HOME);
+		mMenuDrawerFragment = FragmentFactory.createFragment(FragmentFactory.FragmentFactoryType.MENU_DRAWER);
 		mMenuDrawerFragment.setDrawerLayout(drawer_frame);
 		mHomeMainFragment.setIDrawerShowOrHideCallback(this);
 		mMenuDrawerFragment.setIDrawerShowOrHideCallback(this);

@@ -18,7 +18,7 @@ public class FragmentFactory {
      * Returns one shared fragment per type, created on first request. The caller's T decides the
      * cast, so a wrong T fails only where the result is assigned.
      */
-    public static <T extends BaseFragment> T decodeFactory(FragmentFactoryType type) {
+    public static <T extends BaseFragment> T createFragment(FragmentFactoryType type) {
         if (instance == null) {
             instance = new FragmentFactory();
         }
