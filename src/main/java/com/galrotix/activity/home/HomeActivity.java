@@ -162,24 +162,24 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (i >= 2) {
-                i = 0;
+            if (advIndex >= 2) {
+                advIndex = 0;
             } else {
-                i++;
+                advIndex++;
             }
-            mViewPager.setCurrentItem(i);
+            mViewPager.setCurrentItem(advIndex);
             advHander.sendEmptyMessageDelayed(0, 5000);
         }
 
     };
 
-    private int i = -1;
+    private int advIndex = -1;
 
     PagerAdapter mPagerAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -202,8 +202,8 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
 
                     mPage0.setImageDrawable(getResources().getDrawable(R.drawable.page_now));
@@ -229,17 +229,17 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
                     break;
             }
 
-            currIndex = arg0;
+            currIndex = position;
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     }

@@ -512,11 +512,11 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 		private int position;
 		private FrameLayout mainFL;
 		private LinearLayout zero_list_a,zero_list_b;
-		public Swap(int pos, FrameLayout mPullRefresh,LinearLayout zero_a,LinearLayout zero_b) {
+		public Swap(int pos, FrameLayout mainFL,LinearLayout zero_a,LinearLayout zero_b) {
 			this.position = pos;
 			this.zero_list_a = zero_a;
 			this.zero_list_b = zero_b;
-			this.mainFL = mPullRefresh;
+			this.mainFL = mainFL;
 		}
 		@Override
 		public void run() {
