@@ -53,8 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 dataManager = DataManager.getInstance(this);
                 // When set, success is passed on by broadcast and no share request is posted.
                 if (Constants.WX_GOTO_THANK) {
-                    Intent intent = new Intent("goto_thank");
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent("goto_thank"));
                     finish();
                 } else {
                     requestPostData(dataManager.readTempData("access_token"),
@@ -64,8 +63,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // Denied and cancelled behave the same, broadcasting a different action than success.
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if(Constants.WX_GOTO_THANK) {
-                    Intent intent = new Intent("goto_progress_thank");
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent("goto_progress_thank"));
                     finish();
                 } else {
                     finish();
@@ -73,8 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if(Constants.WX_GOTO_THANK) {
-                    Intent intent = new Intent("goto_progress_thank");
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent("goto_progress_thank"));
                     finish();
                 } else {
                     finish();

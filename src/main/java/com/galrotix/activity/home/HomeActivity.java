@@ -364,8 +364,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements Vie
     }
 
     private String advFormat(String str) {
-        String temp = str.replaceAll("\"", "").replaceAll("\\[", "").replaceAll("\\]", "");
-        return temp;
+        return str.replaceAll("\"", "").replaceAll("\\[", "").replaceAll("\\]", "");
     }
 
     @Override

@@ -467,8 +467,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 		super.onBackPressed();
 	}
 	private void sendBroadcastAddress() {
-		Intent mIntent = new Intent("home_main_update");
-		sendBroadcast(mIntent);
+		sendBroadcast(new Intent("home_main_update"));
 	}
 	@Override
 	protected void onDestroy() {
