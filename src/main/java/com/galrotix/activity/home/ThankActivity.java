@@ -128,7 +128,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
         registerLocalReceiver(updatePayWXCallback, myIntentFilter);
         IntentFilter myIntentFilter3 = new IntentFilter();
         myIntentFilter3.addAction("ali_pay_callback");
-        registerLocalReceiver(updateAliPayWXCallback, myIntentFilter3);
+        registerLocalReceiver(updateAliPayCallback, myIntentFilter3);
 
         IntentFilter myIntentFilter2 = new IntentFilter();
         myIntentFilter2.addAction("goto_thank");
@@ -167,7 +167,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
             }
         }
     };
-    BroadcastReceiver updateAliPayWXCallback = new BootBroadcastReceiver() {
+    BroadcastReceiver updateAliPayCallback = new BootBroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
@@ -552,7 +552,7 @@ public class ThankActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         unregisterReceiver(updatePayWXCallback);
         unregisterReceiver(mBroadcastReceiver);
-        unregisterReceiver(updateAliPayWXCallback);
+        unregisterReceiver(updateAliPayCallback);
         unregisterReceiver(mBroadcastThsReceiver);
         Constants.WX_GOTO_THANK = false;
         // 离开答谢页后的支付(如充值)不再按答谢处理
