@@ -209,13 +209,13 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 			break;
 		}
 	}
-	private void handleShareDialog(int i){
+	private void handleShareDialog(int flowerOrFlag){
 		// When WX_MONEY_SHARED is set, the share prompt is skipped and thanks opens directly.
 		// onDestroy clears the flag.
 		if (Constants.WX_MONEY_SHARED) {
 			Bundle b1 = new Bundle();
 			// 0 stays 0; any other value becomes 1.
-			if (i == 0) {
+			if (flowerOrFlag == 0) {
 				b1.putInt("flowerorflag", 0);
 			}else {
 				b1.putInt("flowerorflag", 1);
@@ -242,7 +242,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void onClick(int which) {
                                     Bundle b1 = new Bundle();
-                                    if (i == 0) {
+                                    if (flowerOrFlag == 0) {
                                         b1.putInt("flowerorflag", 0);
                                     }else {
                                         b1.putInt("flowerorflag", 1);
